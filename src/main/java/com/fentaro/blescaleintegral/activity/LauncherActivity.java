@@ -1,0 +1,133 @@
+package com.fentaro.blescaleintegral.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.animation.AccelerateDecelerateInterpolator;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.fentaro.blescaleintegral.AppContext;
+import com.fentaro.blescaleintegral.R;
+import com.fentaro.blescaleintegral.common.ActivityManager;
+import com.fentaro.blescaleintegral.custom.ProgressBarAnimation;
+import com.fentaro.blescaleintegral.lifecycle.CycleControllerAppCompatActivity;
+import com.fentaro.blescaleintegral.view.RoundProgressBar;
+import com.fentaro.blescaleintegral.viewmapper.DeclareView;
+import com.ixtevio.model.UserProfile;
+
+/**
+ * Splash screen. It plays the intro animations and, after 2 seconds, routes to the tutorial,
+ * login, profile registration or main screen.
+ */
+public class LauncherActivity extends CycleControllerAppCompatActivity {
+
+
+    @DeclareView(id = R.id.progressBar)
+    RoundProgressBar progressBar;
+    @DeclareView(id  = R.id.ivLogo)
+    ImageView ivLogo;
+    @DeclareView(id = R.id.rlayoutCircle)
+    RelativeLayout rlayoutCircle;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_launcher,true);
+        AppContext.getKeyHash(getApplicationContext());
+        initLayout();
+
+        // The 2000 ms delay outlasts both the 1000 ms progress animation and the 1500 ms logo
+        // fade, so both finish before navigation.
+        AppContext.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                activeStartSequence();
+            }
+        },2000);
+    }
+
+
+    @Override
+    public void finish() {
+        super.finish();
+    }
+
+    private void initLayout() {
+        ProgressBarAnimation anim = new ProgressBarAnimation(progressBar,0,90.0f);
+        anim.setDuration(1000);
+        anim.setInterpolator(new AccelerateDecelerateInterpolator());
+        progressBar.startAnimation(anim);
+        // The circle is drawn at 1.8 times its layout size on both axes.
+        rlayoutCircle.setScaleX(1.8f);
+        rlayoutCircle.setScaleY(1.8f);
+
+
+        Animation fade = new AlphaAnimation(0,1);
+        fade.setDuration(1500);
+        // Holds the logo at alpha 0 until the fade starts.
+        fade.setFillBefore(true);
+        ivLogo.startAnimation(fade);
+    }
+
+
+    /**
+     * Routing order: the tutorial flag first, then login state, then whether a profile still has
+     * to be set.
+     */
+    private void activeStartSequence(){
+        if(AppContext.getAppPref().getBoolean("pref_complete_tutorial", false)){
+            if(UserProfile.getInstance().isLogin()){
+                if(UserProfile.getInstance().needSetProfile()){
+                    ActivityManager.getInstance().startRegisterProfile(this,false, UserProfile.getInstance().getAccountId(),true,false, false);
+                }else{
+                    ActivityManager.getInstance().startMain(LauncherActivity.this, true);
+                }
+            }else{
+                ActivityManager.getInstance().startLogin(LauncherActivity.this,false,"",false,false);
+            }
+        }else{
+            ActivityManager.getInstance().startTutorial(LauncherActivity.this, false);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Request codes 506, 507 and 500 rerun the routing on RESULT_OK, so a completed step moves
+        // the user on. Any other result closes this screen.
+        if(requestCode == 507 ||
+                requestCode == 506){
+            if(resultCode == RESULT_OK) {
+                activeStartSequence();
+            }else{
+                finish();
+            }
+        }else if(requestCode == 500){
+
+            if(resultCode == RESULT_OK) {
+                activeStartSequence();
+            }else{
+                finish();
+            }
+
+
+        }else if(requestCode == 508){
+            // Both result codes mark the tutorial as done; result code 1 goes straight to profile registration
+            if(resultCode == RESULT_OK) {
+                AppContext.putPref("pref_complete_tutorial",true);
+                activeStartSequence();
+            }else if(resultCode == 1){
+                AppContext.putPref("pref_complete_tutorial",true);
+                ActivityManager.getInstance().startRegisterProfile(this,false,"",true,false,true);
+            }else{
+                // Other results close this screen without setting the tutorial flag, so the
+                // tutorial is shown again on the next launch.
+                finish();
+            }
+        }
+    }
+
+
+}

@@ -1,0 +1,36 @@
+package com.ixtevio.http;
+
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+
+import java.lang.reflect.Type;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * Tries the form with six fractional digits first, then the form with whole seconds. Returns null
+ * if neither matches.
+ */
+public class DateDeserializer implements JsonDeserializer<Date> {
+
+    @Override
+    public Date deserialize(JsonElement element, Type arg1,
+                            JsonDeserializationContext arg2) throws JsonParseException {
+        String date = element.getAsString();
+        // The quoted 'Z' is a literal, so the time is read in the device's default zone.
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'");
+        try {
+            return formatter.parse(date);
+        } catch (Exception e) {
+            formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+        }
+        try {
+            return formatter.parse(date);
+        } catch (Exception e) {
+
+        }
+        return null;
+    }
+}
