@@ -30,9 +30,10 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class CasHttpService {
     /**
-     * The trailing slash is needed so relative endpoint paths resolve under /api/v1/.
+     * The trailing slash is needed so relative endpoint paths resolve under /api/v1/. The system
+     * property cas.base_url, when set, names another server.
      */
-    static final String BASE_URL = "https://healthapi.scaleco.example/api/v1/";
+    static final String BASE_URL = System.getProperty("cas.base_url", "https://healthapi.scaleco.example/api/v1/");
     public static final String HOME_URL = "https://healthapi.scaleco.example";
     /**
      * Only the first caller's context is kept. Later getInstance calls ignore their argument.

@@ -1,0 +1,5 @@
+package com.fentaro.blescaleintegral.listener;
+
+public interface ResizeResultListener {
+    void onResult(boolean isSuccess, String resultPath);
+}

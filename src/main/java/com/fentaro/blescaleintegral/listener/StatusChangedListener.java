@@ -1,0 +1,5 @@
+package com.fentaro.blescaleintegral.listener;
+
+public interface StatusChangedListener {
+    void onStatusChanged();
+}

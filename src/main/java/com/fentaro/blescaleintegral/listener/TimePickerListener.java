@@ -1,0 +1,5 @@
+package com.fentaro.blescaleintegral.listener;
+
+public interface TimePickerListener {
+    void onResult(boolean isConfirm, long timeMillis);
+}

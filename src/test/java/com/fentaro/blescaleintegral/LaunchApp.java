@@ -1,0 +1,17 @@
+package com.fentaro.blescaleintegral;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * What Start runs: the app from its launcher, printing the screen it reaches.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchApp {
+
+    @Test
+    public void launch() throws Exception {
+        System.out.println("start: reached " + Screens.describe(Screens.launch()));
+    }
+}

@@ -1,0 +1,75 @@
+package com.fentaro.blescaleintegral;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.Signature;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test helper: runs screens as the host would, from the manifest's launcher on.
+ */
+public class Screens {
+
+    /**
+     * Starts the manifest's launcher activity, lets its splash run and opens the screen it routes to.
+     */
+    public static Activity launch() throws Exception {
+        signApp();
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Activity launcher = start(launch);
+        ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS);
+        return start(shadowOf(launcher).getNextStartedActivity());
+    }
+
+    /**
+     * An installed app carries its signing certificate; the host gives this one a test certificate.
+     */
+    public static void signApp() {
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(pkg).signatures = new Signature[]{new Signature("3082")};
+    }
+
+    /**
+     * Opens the activity an intent names, as the host would.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T start(Intent intent) throws Exception {
+        Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().visible().get();
+    }
+
+    /**
+     * The screen's class and the shown texts on it, one a line.
+     */
+    public static String describe(Activity activity) {
+        StringBuilder out = new StringBuilder(activity.getClass().getSimpleName()).append('\n');
+        texts(activity.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static void texts(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append("  ").append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.github.mikephil.charting.components;
+
+/**
+ * Stand-in for the chart library (not served by any registry here): it keeps what the screen
+ * gives it and hands it back, and draws nothing beyond the View itself.
+ */
+public class Legend {
+
+    public void setEnabled(boolean enabled) { }
+}

@@ -1,0 +1,25 @@
+package com.github.mikephil.charting.data;
+
+/**
+ * Stand-in for the chart library (not served by any registry here): it keeps what the screen
+ * gives it and hands it back, and draws nothing beyond the View itself.
+ */
+public class Entry {
+
+    private final float val;
+    private final int xIndex;
+    private Object data;
+
+    public Entry(float val, int xIndex) {
+        this.val = val;
+        this.xIndex = xIndex;
+    }
+
+    public float getVal() { return val; }
+
+    public int getXIndex() { return xIndex; }
+
+    public void setData(Object data) { this.data = data; }
+
+    public Object getData() { return data; }
+}

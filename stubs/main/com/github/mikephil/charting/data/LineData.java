@@ -1,0 +1,32 @@
+package com.github.mikephil.charting.data;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for the chart library (not served by any registry here): it keeps what the screen
+ * gives it and hands it back, and draws nothing beyond the View itself.
+ */
+public class LineData {
+
+    private final List<String> xVals;
+    private final List<LineDataSet> dataSets = new ArrayList<>();
+
+    public LineData() {
+        this.xVals = new ArrayList<>();
+    }
+
+    public LineData(List<String> xVals, LineDataSet dataSet) {
+        this.xVals = xVals;
+        dataSets.add(dataSet);
+    }
+
+    public LineData(List<String> xVals, List<LineDataSet> dataSets) {
+        this.xVals = xVals;
+        this.dataSets.addAll(dataSets);
+    }
+
+    public void addDataSet(LineDataSet dataSet) { dataSets.add(dataSet); }
+
+    public List<LineDataSet> getDataSets() { return dataSets; }
+}
