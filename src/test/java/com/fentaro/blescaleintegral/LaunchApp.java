@@ -12,6 +12,8 @@ public class LaunchApp {
 
     @Test
     public void launch() throws Exception {
-        System.out.println("start: reached " + Screens.describe(Screens.launch()));
+        android.app.Activity reached = Screens.launch();
+        System.out.println("start: account server replacement at " + System.getProperty("cas.base_url"));
+        System.out.println("start: reached " + Screens.describe(reached));
     }
 }

@@ -7,11 +7,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ixtevio.server.CasServer;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,10 +25,62 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class Screens {
 
+    private static CasServer server;
+
+    /**
+     * The account server replacement, emptied, with the app pointed at it. Retrofit delivers its
+     * callbacks on the main thread on Android's VM, as the screens expect, so the host names it.
+     */
+    public static CasServer server() throws IOException {
+        if (server == null) {
+            System.setProperty("java.vm.name", "Dalvik");
+            server = new CasServer(0);
+            System.setProperty("cas.base_url", server.baseUrl());
+        }
+        server.reset();
+        return server;
+    }
+
+    /**
+     * Runs the main thread, its clock 50 ms further each round, until the condition holds, for at
+     * most ten seconds.
+     */
+    public static void until(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /**
+     * Opens the next activity the given one started.
+     */
+    public static <T extends Activity> T next(Activity from) throws Exception {
+        return start(shadowOf(from).getNextStartedActivity());
+    }
+
+    /**
+     * The texts of the dialog shown last, or "" when none shows.
+     */
+    public static String dialog() {
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        if (d == null || !d.isShowing()) {
+            return "";
+        }
+        StringBuilder out = new StringBuilder();
+        texts(d.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
     /**
      * Starts the manifest's launcher activity, lets its splash run and opens the screen it routes to.
      */
     public static Activity launch() throws Exception {
+        server();
         signApp();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());

@@ -138,6 +138,19 @@ public class FindIDActivity extends CycleControllerActivity
 
     private void requestFindID(String email) {
         DialogManager.showProgress(this, "");
+        // The login ID is the e-mail address itself, so no server call is needed to tell it.
+        DialogManager.hideProgress();
+        DialogManager.showFildIDDialog(this, new DialogBtnClickListener() {
+            @Override
+            public void OnItemClick(boolean isSelectPositive) {
+                DialogManager.dismissDialog();
+            }
+
+            @Override
+            public void OnCancel() {
+
+            }
+        });
     }
 
 }

@@ -149,6 +149,7 @@ public class FindPWActivity extends CycleControllerActivity implements  View.OnC
 
                 @Override
                 public void onFailure(Call<HashMap<String, Object>> call, Throwable t) {
+                    DialogManager.hideProgress();
                     // Transport or conversion failures show the same text as an unsuccessful HTTP
                     // status.
                     DialogManager.showDialog(FindPWActivity.this,"안내","실패하였습니다. 잠시 후 다시 시도하여 주십시요.","확인",null,new DialogBtnClickListener() {

@@ -56,6 +56,8 @@ public class JoinActivity extends CycleControllerActivity implements View.OnClic
     TextView tvEmail;
     @DeclareView(click="this", id = R.id.layoutGoLogin)
     LinearLayout layoutGoLogin;
+    @DeclareView(click="this", id = R.id.layoutTutorial)
+    LinearLayout layoutTutorial;
     @DeclareView(id = R.id.tvGoLogin)
     TextView tvGoLogin;
     @DeclareView(id = R.id.etPW)

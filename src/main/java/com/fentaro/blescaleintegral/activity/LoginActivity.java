@@ -46,6 +46,8 @@ public class LoginActivity extends CycleControllerActivity implements View.OnCli
     Button btnJoin;
     @DeclareView(click = "this", id = R.id.layoutFindPW)
     LinearLayout layoutFindPW;
+    @DeclareView(click = "this", id = R.id.layoutFindID)
+    LinearLayout layoutFindID;
     @DeclareView(click = "this", id = R.id.ibBack)
     ImageButton ibBack;
 
