@@ -64,15 +64,15 @@ public class AccountTest extends AppTest {
         type(login, R.id.etID, email);
         type(login, R.id.etPW, password);
         click(login, R.id.btnLogin);
-        Screens.until(() -> shadowOf(login).peekNextStartedActivity() != null
+        Screens.until(() -> Screens.peekScreen() != null
                 || ShadowToast.getLatestToast() != null);
-        return shadowOf(login).peekNextStartedActivity() == null ? null : Screens.next(login);
+        return Screens.peekScreen() == null ? null : Screens.next(login);
     }
 
     @Test
     public void firstRunTutorialLeadsToLoginSkipToProfileAndBackCloses() throws Exception {
         Activity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        Screens.until(() -> shadowOf(launcher).peekNextStartedActivity() != null);
+        Screens.until(() -> Screens.peekScreen() != null);
         Intent toTutorial = shadowOf(launcher).getNextStartedActivity();
         TutorialActivity tutorial = Screens.start(toTutorial);
         ViewPager pager = tutorial.findViewById(R.id.viewPager);
@@ -89,7 +89,7 @@ public class AccountTest extends AppTest {
 
         AppContext.putPref("pref_complete_tutorial", false);
         Activity again = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        Screens.until(() -> shadowOf(again).peekNextStartedActivity() != null);
+        Screens.until(() -> Screens.peekScreen() != null);
         Intent toTutorialAgain = shadowOf(again).getNextStartedActivity();
         TutorialActivity back = Screens.start(toTutorialAgain);
         back.onBackPressed();

@@ -11,6 +11,7 @@ import com.ixtevio.server.CasServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -57,10 +58,25 @@ public class Screens {
     }
 
     /**
-     * Opens the next activity the given one started.
+     * The latest screen of this app that was started, or null; system screens the app asked for
+     * (turning Bluetooth on) are passed over.
+     */
+    public static Intent peekScreen() {
+        ShadowApplication host = shadowOf(RuntimeEnvironment.getApplication());
+        Intent intent;
+        while ((intent = host.peekNextStartedActivity()) != null && intent.getComponent() == null) {
+            host.getNextStartedActivity();
+        }
+        return intent;
+    }
+
+    /**
+     * Opens the latest screen of this app that was started.
      */
     public static <T extends Activity> T next(Activity from) throws Exception {
-        return start(shadowOf(from).getNextStartedActivity());
+        Intent intent = peekScreen();
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return start(intent);
     }
 
     /**
