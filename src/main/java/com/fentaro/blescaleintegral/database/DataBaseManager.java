@@ -69,18 +69,18 @@ public class DataBaseManager {
             Cursor cursor = helper.getWeightColumn();
             // Must match the pattern DataBaseOpenHelper uses when writing the date column, or
             // parse throws and the whole read returns null.
-            String formatDate = "yyyyMMdd hhmmss.SSSSSS";
+            String formatDate = "yyyyMMdd HHmmss.SSSSSS";
             SimpleDateFormat sdf = new SimpleDateFormat(formatDate);
             while (cursor.moveToNext()) {
                 ScaleData data = new ScaleData();
                 data.setDeviceId(cursor.getString(cursor.getColumnIndex(DataBases.CreateDB.DEVICE_ID)));
                 data.setDate(sdf.parse(cursor.getString(cursor.getColumnIndex(DataBases.CreateDB.DATE))));
-                data.setWeight(cursor.getFloat(cursor.getColumnIndex(DataBases.CreateDB.WEIGHT)));
-                data.setWeight(cursor.getFloat(cursor.getColumnIndex(DataBases.CreateDB.VISCERAL_FAT_LEVEL)));
-                data.setWeight(cursor.getFloat(cursor.getColumnIndex(DataBases.CreateDB.BODY_FAT_RATIO)));
-                data.setWeight(cursor.getFloat(cursor.getColumnIndex(DataBases.CreateDB.BODY_WATER_RATIO)));
-                data.setWeight(cursor.getFloat(cursor.getColumnIndex(DataBases.CreateDB.MUSCLE_MASS_RATIO)));
-                data.setWeight(cursor.getFloat(cursor.getColumnIndex(DataBases.CreateDB.BONE_DENSITY)));
+                data.setWeight(cursor.getDouble(cursor.getColumnIndex(DataBases.CreateDB.WEIGHT)));
+                data.setVisceralFatLevel(cursor.getDouble(cursor.getColumnIndex(DataBases.CreateDB.VISCERAL_FAT_LEVEL)));
+                data.setBodyFat(cursor.getDouble(cursor.getColumnIndex(DataBases.CreateDB.BODY_FAT_RATIO)));
+                data.setBodyWater(cursor.getDouble(cursor.getColumnIndex(DataBases.CreateDB.BODY_WATER_RATIO)));
+                data.setMuscleMass(cursor.getDouble(cursor.getColumnIndex(DataBases.CreateDB.MUSCLE_MASS_RATIO)));
+                data.setBoneWeight(cursor.getDouble(cursor.getColumnIndex(DataBases.CreateDB.BONE_DENSITY)));
                 weightList.add(data);
             }
             cursor.close();

@@ -17,7 +17,7 @@ public class DataBaseOpenHelper {
      * Pattern for the date column; DataBaseManager parses with the same pattern. SimpleDateFormat
      * is not thread-safe, so one helper should not be used from several threads.
      */
-    SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd hhmmss.SSSSSS");
+    SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd HHmmss.SSSSSS");
     /**
      * Static, so it holds the database from the latest open() of any instance. close() on any
      * helper closes that shared reference.
@@ -84,7 +84,7 @@ public class DataBaseOpenHelper {
     public void insertWeight(ScaleData scaleData) {
         // The date is stored as text in the sdf pattern so it can be parsed back.
         ContentValues values = new ContentValues();
-        values.put(DataBases.CreateDB.DEVICE_ID, scaleData.getIdentifier());
+        values.put(DataBases.CreateDB.DEVICE_ID, scaleData.getDeviceId());
         values.put(DataBases.CreateDB.DATE, sdf.format(scaleData.getDate()));
         values.put(DataBases.CreateDB.WEIGHT, scaleData.getWeight());
         values.put(DataBases.CreateDB.VISCERAL_FAT_LEVEL, scaleData.getVisceralFatLevel());

@@ -10,20 +10,23 @@ import java.util.List;
 public class LineData {
 
     private final List<String> xVals;
-    private final List<LineDataSet> dataSets = new ArrayList<>();
+    private final List<LineDataSet> dataSets;
 
     public LineData() {
-        this.xVals = new ArrayList<>();
+        this(new ArrayList<String>(), new ArrayList<LineDataSet>());
     }
 
     public LineData(List<String> xVals, LineDataSet dataSet) {
-        this.xVals = xVals;
+        this(xVals, new ArrayList<LineDataSet>());
         dataSets.add(dataSet);
     }
 
+    /**
+     * Keeps the given list itself, so data sets the caller adds to it later are part of the data.
+     */
     public LineData(List<String> xVals, List<LineDataSet> dataSets) {
         this.xVals = xVals;
-        this.dataSets.addAll(dataSets);
+        this.dataSets = dataSets;
     }
 
     public void addDataSet(LineDataSet dataSet) { dataSets.add(dataSet); }
