@@ -10,7 +10,6 @@ import com.ixtevio.server.CasServer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import static com.fentaro.blescaleintegral.AccountTest.click;
 import static com.fentaro.blescaleintegral.AccountTest.type;
@@ -39,11 +38,7 @@ public class MigrateTest extends AppTest {
     /** Picks a row the way a tap does: the spinner lays the row out, then reports it. */
     private static void choose(Spinner spinner, int position) {
         spinner.setSelection(position, false);
-        android.view.View screen = spinner.getRootView();
-        screen.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
-                android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
-        screen.layout(0, 0, 480, 800);
-        ShadowLooper.idleMainLooper();
+        Screens.layout((android.app.Activity) spinner.getContext());
     }
 
     private int readings() {

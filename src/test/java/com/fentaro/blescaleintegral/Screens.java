@@ -80,6 +80,19 @@ public class Screens {
     }
 
     /**
+     * Lays the screen out at the display's size, as a drawn frame does, and runs what that posts.
+     */
+    public static void layout(Activity activity) {
+        View screen = activity.getWindow().getDecorView();
+        int width = activity.getResources().getDisplayMetrics().widthPixels;
+        int height = activity.getResources().getDisplayMetrics().heightPixels;
+        screen.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, width, height);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /**
      * The texts of the dialog shown last, or "" when none shows.
      */
     public static String dialog() {

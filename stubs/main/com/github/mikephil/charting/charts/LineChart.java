@@ -65,6 +65,8 @@ public class LineChart extends View {
 
     public void setMarkerView(MarkerView markerView) { this.markerView = markerView; }
 
+    public MarkerView getMarkerView() { return markerView; }
+
     public void setData(LineData data) {
         this.data = data;
         highlighted = null;
