@@ -302,6 +302,7 @@ public class UnidentifiedActivity extends CycleControllerActivity implements Cus
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
+            case R.id.ibClose:
             case R.id.ibBack:
                 finish();
                 break;
