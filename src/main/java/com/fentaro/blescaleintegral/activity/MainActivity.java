@@ -160,7 +160,6 @@ public class MainActivity extends CycleControllerFragmentActivity implements Vie
 			Log.d("BLE", firstWeight + " MainActivity.onReceiveWeightData" + weightData.toString());
 			if(firstWeight) {
 				onGetFirstWeight(weightData);
-				UserProfile.getInstance().setWeight((float)weightData.getWeight());
 				// Formats as year-month-day hour:minute:second, using the default locale and time
 				// zone.
 				SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -193,7 +192,6 @@ public class MainActivity extends CycleControllerFragmentActivity implements Vie
 			if( null != scaleDataList && scaleDataList.size() > 0 ) {
 
 				ScaleData scaleData = scaleDataList.get(0);
-				UserProfile.getInstance().setWeight((float)scaleData.getWeight());
 				UserProfile.getInstance().setMuscleMass((float)scaleData.getMuscleMass());
 				UserProfile.getInstance().setBodyWater((float)scaleData.getBodyWater());
 				UserProfile.getInstance().setBodyFat((float)scaleData.getBodyFat());
@@ -292,10 +290,11 @@ public class MainActivity extends CycleControllerFragmentActivity implements Vie
 	};
 
 	/**
-	 * Sorts readings for upload or local storage. A reading under 30 s old is compared only when
-	 * logged in with a nonzero profile weight. With profile weight 70.0, a reading of 76.0 differs
-	 * by 6.0 and goes to invalidList, while 73.0 goes to validList. A recent reading with no login
-	 * or a zero weight lands in neither list. Older readings are always valid.
+	 * Sorts readings for upload or local storage. A reading under 30 s old is compared with the
+	 * profile weight when logged in. With profile weight 70.0, a reading of 76.0 differs by 6.0 and
+	 * goes to invalidList, while 73.0 goes to validList; with no profile weight yet it is valid. A
+	 * recent reading with no login lands in neither list. Older readings are always valid. The
+	 * profile weight then follows the first valid reading.
 	 */
 	private void onReceiveScaleData(List<ScaleData> scaleDataList) {
 		List<ScaleData> validList = new ArrayList<>(), invalidList = new ArrayList<>();
@@ -316,12 +315,11 @@ public class MainActivity extends CycleControllerFragmentActivity implements Vie
 			if(time + 30000L > System.currentTimeMillis()) {
 				Message msg = new Message();
 				if (UserProfile.getInstance().isLogin()) {
-					if (UserProfile.getInstance().getWeight() != 0) {
-						if (Math.abs(UserProfile.getInstance().getWeight() - scaleData.getWeight()) > 5.0) {
-							invalidList.add(scaleData);
-						} else {
-							validList.add(scaleData);
-						}
+					if (UserProfile.getInstance().getWeight() != 0
+							&& Math.abs(UserProfile.getInstance().getWeight() - scaleData.getWeight()) > 5.0) {
+						invalidList.add(scaleData);
+					} else {
+						validList.add(scaleData);
 					}
 				}
 			} else {
@@ -331,10 +329,13 @@ public class MainActivity extends CycleControllerFragmentActivity implements Vie
 
 		}
 
-		// The request body is the whole received list, not validList. validList only decides
-		// whether an upload happens at all, and it is what gets stored locally once the retries
+		if (validList.size() > 0) {
+			UserProfile.getInstance().setWeight((float) validList.get(0).getWeight());
+		}
+
+		// Only validList goes to the account, and it is what gets stored locally once the retries
 		// run out.
-		Call<HashMap<String, Object>> call = CasHttpService.getInstance(getApplicationContext()).getService().addWeight(UserProfile.getInstance().getAccountId(), scaleDataList);
+		Call<HashMap<String, Object>> call = CasHttpService.getInstance(getApplicationContext()).getService().addWeight(UserProfile.getInstance().getAccountId(), validList);
 
 		// Invalid readings are stored locally before requestSaveUnknown runs, so the same pass
 		// uploads them along with anything stored earlier.
@@ -571,7 +572,7 @@ public class MainActivity extends CycleControllerFragmentActivity implements Vie
 					String date = UserProfile.getInstance().getLastMeasureDateString();
 					double weight = UserProfile.getInstance().getWeight();
 					double bmi = UserProfile.getInstance().getBmi();
-					AppContext.shareWeightInfo(this, date, UserProfile.getInstance().getUsername(), weight, bmi);
+					AppContext.shareWeightInfo(this, UserProfile.getInstance().getUsername(), date, weight, bmi);
 
 				}catch(Exception e) {
 					Log.d("Share", Log.getStackTraceString(e));
