@@ -157,13 +157,17 @@ public class ScaleTest extends AppTest {
         assertEquals(0, unknown().size());
     }
 
+    /** A paired A2 scale in connect mode, for a user whose profile weight is 70.0. */
+    private StandInScale pairedScale(String serial) throws Exception {
+        home();
+        CasBlePasswordManager.getInstance().setPassword(serial, PASSWORD);
+        UserProfile.getInstance().setWeight(70.0f);
+        return scale("0108B0", StandInScale.A2, serial);
+    }
+
     @Test
     public void someoneElsesReadingIsKeptAsUnidentified() throws Exception {
-        home();
-        CasBlePasswordManager.getInstance().setPassword("SCALE-4", PASSWORD);
-        UserProfile.getInstance().setWeight(70.0f);
-        StandInScale scale = scale("0108B0", StandInScale.A2, "SCALE-4");
-        scale.stepOn(80.0, new Date());
+        pairedScale("SCALE-4").stepOn(80.0, new Date());
         Screens.until(() -> unknown().size() == 1);
         assertEquals(0, weights().size());
         assertEquals("SCALE-4", server.account("me@example.com").unknownWeights.get(0).get("device_id").getAsString());
@@ -173,10 +177,7 @@ public class ScaleTest extends AppTest {
 
     @Test
     public void readingsAreSortedByAgeAndDistanceFromTheProfileWeight() throws Exception {
-        home();
-        CasBlePasswordManager.getInstance().setPassword("SCALE-5", PASSWORD);
-        UserProfile.getInstance().setWeight(70.0f);
-        StandInScale scale = scale("0108B0", StandInScale.A2, "SCALE-5");
+        StandInScale scale = pairedScale("SCALE-5");
         scale.stepOn(74.0, new Date());
         Screens.until(() -> weights().size() == 1);
         assertEquals(74.0, UserProfile.getInstance().getWeight(), 0.001);

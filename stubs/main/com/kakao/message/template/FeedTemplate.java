@@ -2,29 +2,18 @@ package com.kakao.message.template;
 
 /**
  * Stand-in for the KakaoLink share service (not served by any registry here, and the service is
- * not reachable from this machine).
+ * not reachable from this machine). The templates carry nothing, since no service reads them.
  */
 public class FeedTemplate extends TemplateParams {
 
-    final ContentObject content;
-
-    private FeedTemplate(ContentObject content) {
-        this.content = content;
-    }
-
     public static Builder newBuilder(ContentObject content) {
-        return new Builder(content);
+        return new Builder();
     }
 
     public static class Builder {
-        private final ContentObject content;
-
-        Builder(ContentObject content) {
-            this.content = content;
-        }
 
         public FeedTemplate build() {
-            return new FeedTemplate(content);
+            return new FeedTemplate();
         }
     }
 }
