@@ -582,7 +582,7 @@ public class AppContext {
                     targetFolder.mkdirs();
                 }
 
-                String filePath = targetPath + System.currentTimeMillis() + ".jpeg";
+                String filePath = targetPath + File.separator + System.currentTimeMillis() + ".jpeg";
                 File targetFile = new File(filePath);
                 FileOutputStream fileoutputstream = new FileOutputStream(targetFile.getPath());
                 bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fileoutputstream);
@@ -724,7 +724,7 @@ public class AppContext {
         builder.append(time);
 
         builder.append(activity.getString(R.string.share_msg1));
-        builder.append(weight);
+        builder.append(String.format("%.1f", weight));
 
         builder.append(activity.getString(R.string.share_msg2));
         builder.append(String.format("%.2f", bmi));

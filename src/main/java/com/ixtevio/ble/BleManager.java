@@ -232,8 +232,10 @@ public class BleManager {
             filters.add(new ScanFilter.Builder()
                     .setServiceUuid(ParcelUuid.fromString("00007892-0000-1000-8000-00805f9b34fb"), FULL_MASK).build());
 
-            // getBluetoothLeScanner returns null while Bluetooth is off, so this path expects
-            // Bluetooth to be enabled.
+            // getBluetoothLeScanner returns null while Bluetooth is off; the scan loop tries again.
+            if (mBluetoothAdapter.getBluetoothLeScanner() == null) {
+                return;
+            }
             mBluetoothAdapter.getBluetoothLeScanner().stopScan(scanCallback);
             mBluetoothAdapter.getBluetoothLeScanner().startScan(filters, builder.build(), scanCallback);
         }

@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -49,53 +51,88 @@ public class AccountTest extends AppTest {
 
     /** Signs up through JoinActivity and logs in through LoginActivity; returns the screen login opens. */
     static Activity signUpAndLogIn(String email, String password) throws Exception {
+        signUp(email, password);
+        return logIn(email, password);
+    }
+
+    static void signUp(String email, String password) throws Exception {
         JoinActivity join = Robolectric.buildActivity(JoinActivity.class).setup().get();
         type(join, R.id.etEmail, email);
         type(join, R.id.etPW, password);
         ((CheckBox) join.findViewById(R.id.checkbox)).setChecked(true);
         click(join, R.id.btnComplete);
         Screens.until(() -> Screens.dialog().contains("완료"));
-        return logIn(email, password);
     }
 
     static Activity logIn(String email, String password) throws Exception {
         ShadowToast.reset();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.etID, email);
-        type(login, R.id.etPW, password);
-        click(login, R.id.btnLogin);
+        submit(login, email, password);
         Screens.until(() -> Screens.peekScreen() != null
                 || ShadowToast.getLatestToast() != null);
         return Screens.peekScreen() == null ? null : Screens.next(login);
     }
 
-    @Test
-    public void firstRunTutorialLeadsToLoginSkipToProfileAndBackCloses() throws Exception {
-        Activity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        Screens.until(() -> Screens.peekScreen() != null);
-        Intent toTutorial = shadowOf(launcher).getNextStartedActivity();
-        TutorialActivity tutorial = Screens.start(toTutorial);
-        ViewPager pager = tutorial.findViewById(R.id.viewPager);
-        pager.setCurrentItem(1, false);
-        pager.getChildAt(1).findViewById(R.id.ivTutorial).performClick();
-        assertEquals(Activity.RESULT_OK, shadowOf(tutorial).getResultCode());
-        shadowOf(launcher).receiveResult(toTutorial, Activity.RESULT_OK, null);
-        assertEquals(LoginActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+    static void submit(Activity login, String email, String password) {
+        type(login, R.id.etID, email);
+        type(login, R.id.etPW, password);
+        click(login, R.id.btnLogin);
+    }
 
-        pager.getChildAt(0).findViewById(R.id.ibSkip).performClick();
-        assertEquals(Activity.RESULT_FIRST_USER, shadowOf(tutorial).getResultCode());
-        shadowOf(launcher).receiveResult(toTutorial, Activity.RESULT_FIRST_USER, null);
-        assertEquals(RegisterProfileActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+    /** Home's back pressed twice leaves no screen of the app open. */
+    static void backTwiceLeaves(Task task) throws Exception {
+        task.top().onBackPressed();
+        task.top().onBackPressed();
+        task.until(task.screens::isEmpty);
+    }
+
+    @Test
+    public void skippingTheTutorialLeadsToLogInThenTheProfileFormThenHome() throws Exception {
+        signUp("me@example.com", "secret1");
+        Task task = Task.launch(TutorialActivity.class);
+        ((ViewPager) task.top().findViewById(R.id.viewPager)).getChildAt(0).findViewById(R.id.ibSkip).performClick();
+        task.until(LoginActivity.class);
+        submit(task.top(), "me@example.com", "secret1");
+        task.until(RegisterProfileActivity.class);
+        ProfileTest.save(task.top(), "홍길동");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
+        task.until(MainActivity.class);
+        assertEquals("홍길동", server.account("me@example.com").username);
+        assertEquals(Arrays.asList(LauncherActivity.class, TutorialActivity.class, LoginActivity.class,
+                RegisterProfileActivity.class, MainActivity.class), task.opened);
+        backTwiceLeaves(task);
+    }
+
+    @Test
+    public void aLogInFromTheSplashOpensHomeOnceAndBackLeavesTheApp() throws Exception {
+        ProfileTest.register("me@example.com", "홍길동");
+        UserProfile.getInstance().logout();
+        AppContext.putPref("pref_complete_tutorial", true);
+        Task task = Task.launch(LoginActivity.class);
+        submit(task.top(), "me@example.com", "secret1");
+        task.until(MainActivity.class);
+        backTwiceLeaves(task);
+        assertEquals(Arrays.asList(LauncherActivity.class, LoginActivity.class, MainActivity.class), task.opened);
+    }
+
+    @Test
+    public void theSplashDoesNotStayBehindTheProfileFormOrTheTutorial() throws Exception {
+        signUpAndLogIn("me@example.com", "secret1");
+        AppContext.putPref("pref_complete_tutorial", true);
+        Task task = Task.launch(RegisterProfileActivity.class);
+        task.top().onBackPressed();
+        task.until(task.screens::isEmpty);
 
         AppContext.putPref("pref_complete_tutorial", false);
-        Activity again = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        Screens.until(() -> Screens.peekScreen() != null);
-        Intent toTutorialAgain = shadowOf(again).getNextStartedActivity();
-        TutorialActivity back = Screens.start(toTutorialAgain);
-        back.onBackPressed();
-        shadowOf(again).receiveResult(toTutorialAgain, shadowOf(back).getResultCode(), null);
-        assertTrue(again.isFinishing());
+        task = Task.launch(TutorialActivity.class);
+        task.top().onBackPressed();
+        task.until(task.screens::isEmpty);
         assertFalse(AppContext.getAppPref().getBoolean("pref_complete_tutorial", false));
+        task = Task.launch(TutorialActivity.class);
+        ViewPager pager = task.top().findViewById(R.id.viewPager);
+        pager.setCurrentItem(1, false);
+        pager.getChildAt(1).findViewById(R.id.ivTutorial).performClick();
+        task.until(RegisterProfileActivity.class);
     }
 
     @Test

@@ -93,6 +93,9 @@ public class ChartTest extends AppTest {
 
     private static String entries(LineChart chart) {
         StringBuilder out = new StringBuilder();
+        if (chart.getData().getDataSets().isEmpty()) {
+            return "";
+        }
         for (Entry e : chart.getData().getDataSets().get(0).getYVals()) {
             out.append(e.getXIndex()).append(':').append(Math.round(e.getVal() * 10) / 10.0).append(' ');
         }
@@ -128,12 +131,22 @@ public class ChartTest extends AppTest {
     }
 
     @Test
-    public void aMonthWithNoReadingsSaysSoAfterRetryingTheAverages() throws Exception {
+    public void aMonthWithNoReadingsShowsItsMonthNoPointsAndSaysSo() throws Exception {
         ChartActivity chart = open(0);
+        TextView label = chart.findViewById(R.id.tvDailyDate);
+        String thisMonth = label.getText().toString();
         click(chart, R.id.ibDailyRight);
         settle(chart);
         assertEquals(2, count(chart));
         assertEquals("해당 기간에 데이터가 없습니다.", ((TextView) row(chart, 1).findViewById(R.id.tvDate)).getText().toString());
+        Calendar next = Calendar.getInstance();
+        next.set(Calendar.DAY_OF_MONTH, 1);
+        next.add(Calendar.MONTH, 1);
+        assertEquals(next.get(Calendar.YEAR) + "-" + (next.get(Calendar.MONTH) + 1), label.getText().toString());
+        assertEquals("", entries(chart.findViewById(R.id.dailyChart)));
+        click(chart, R.id.ibDailyLeft);
+        settle(chart);
+        assertEquals(thisMonth, label.getText().toString());
         assertEquals("2:70.0 9:72.0", entries(chart.findViewById(R.id.dailyChart)));
     }
 
@@ -153,6 +166,8 @@ public class ChartTest extends AppTest {
         click(chart, R.id.ibMonthlyRight);
         settle(chart);
         assertEquals(2, count(chart));
+        assertEquals((now.get(Calendar.YEAR) + 1) + "", ((TextView) chart.findViewById(R.id.tvMonthlyDate)).getText().toString());
+        assertEquals("", entries(monthly));
     }
 
     @Test
@@ -200,6 +215,7 @@ public class ChartTest extends AppTest {
         Screens.until(() -> server.account("me@example.com").weights.size() == 1);
         settle(chart);
         assertEquals("해당 기간에 데이터가 없습니다.", ((TextView) row(chart, 1).findViewById(R.id.tvDate)).getText().toString());
+        assertEquals("", entries(chart.findViewById(R.id.dailyChart)));
     }
 
     @Test
@@ -207,10 +223,12 @@ public class ChartTest extends AppTest {
         ChartActivity chart = open(0);
         click(chart, R.id.layoutMonthly);
         settle(chart);
-        row(chart, 1).findViewById(R.id.rlContainer).performClick();
+        row(chart, 2).findViewById(R.id.rlContainer).performClick();
         settle(chart);
         assertEquals(View.VISIBLE, chart.findViewById(R.id.layoutDailyChart).getVisibility());
-        assertEquals("2:70.0 9:72.0", entries(chart.findViewById(R.id.dailyChart)));
-        assertEquals(9, ((LineChart) chart.findViewById(R.id.dailyChart)).getHighlighted().getXIndex());
+        LineChart daily = chart.findViewById(R.id.dailyChart);
+        assertEquals("2:70.0 9:72.0", entries(daily));
+        assertEquals(2, daily.getHighlighted().getXIndex());
+        assertEquals("70.00", ((TextView) daily.getMarkerView().findViewById(R.id.tvWeight)).getText().toString());
     }
 }

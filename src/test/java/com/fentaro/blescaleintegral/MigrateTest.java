@@ -96,6 +96,8 @@ public class MigrateTest extends AppTest {
         click(migrate, R.id.submitButton);
         Screens.until(() -> Screens.dialog().contains("마이그레이션에 성공했습니다."));
         assertEquals(2, readings());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
+        assertTrue(migrate.isFinishing());
     }
 
     @Test

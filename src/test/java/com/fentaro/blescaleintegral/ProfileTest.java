@@ -68,13 +68,18 @@ public class ProfileTest extends AppTest {
     /** Signs up, logs in and fills the profile form login opens; returns the form. */
     static RegisterProfileActivity register(String email, String name) throws Exception {
         RegisterProfileActivity form = (RegisterProfileActivity) AccountTest.signUpAndLogIn(email, "secret1");
+        save(form, name);
+        return form;
+    }
+
+    /** Fills the profile form in (1990-05-17, 여성, 172 cm) and saves it. */
+    static void save(Activity form, String name) throws Exception {
         type(form, R.id.etNickname, name);
         pickBirthday(form, 1990, 4, 17);
         ((Spinner) form.findViewById(R.id.spinGender)).setSelection(1);
         type(form, R.id.etHeight, "172");
         click(form, R.id.btnSave);
         Screens.until(() -> Screens.dialog().contains("프로필을 저장했습니다."));
-        return form;
     }
 
     @Test
@@ -165,7 +170,7 @@ public class ProfileTest extends AppTest {
         Gallery.path = photo.getPath();
         Robolectric.setupContentProvider(Gallery.class, "media");
         shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/5")));
-        Screens.until(() -> form.getCacheDir().getParentFile().listFiles((d, n) -> n.endsWith(".jpeg")).length > 0);
+        Screens.until(() -> form.getCacheDir().listFiles((d, n) -> n.endsWith(".jpeg")).length > 0);
 
         type(form, R.id.etNickname, "홍길동");
         pickBirthday(form, 1990, 4, 17);

@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -35,10 +36,12 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static com.fentaro.blescaleintegral.AccountTest.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -103,7 +106,9 @@ public class ScaleTest extends AppTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
         MainActivity main = controller.get();
         assertTrue(Screens.dialog().contains("다음 권한이 필요합니다 : 블루투쓰, 위치기반 서비스."));
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
+        controller.start().resume();
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(Screens.dialog().contains(main.getString(R.string.bluetooth_offline)));
         assertEquals(Arrays.asList(Manifest.permission.BLUETOOTH, Manifest.permission.ACCESS_FINE_LOCATION),
                 Arrays.asList(shadowOf(main).getLastRequestedPermission().requestedPermissions));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
@@ -112,11 +117,28 @@ public class ScaleTest extends AppTest {
                 new int[]{0, 0});
         assertFalse(shadowOf(adapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty());
 
-        controller.start().resume();
-        main.getSupportFragmentManager().executePendingTransactions();
-        assertTrue(Screens.dialog().contains(main.getString(R.string.bluetooth_offline)));
         ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
         assertTrue(adapter().isEnabled());
+    }
+
+    @Test
+    public void withBluetoothOffHomeAsksOnceATickAndFindsTheScaleOnceItIsOn() throws Exception {
+        ProfileTest.register("me@example.com", "홍길동");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.BLUETOOTH, Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(adapter()).setBleScanAlwaysAvailable(false);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(Screens.dialog().contains(main.getString(R.string.bluetooth_offline)));
+        shadowOf(main).clearNextStartedActivities();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(main).getNextStartedActivity().getAction());
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        shadowOf(adapter()).setEnabled(true);
+        CasBlePasswordManager.getInstance().setPassword("SCALE-9", PASSWORD);
+        scale("0108B0", StandInScale.A2, "SCALE-9").stepOn(70.3, new Date());
+        Screens.until(() -> weights().size() == 1);
     }
 
     @Test
@@ -199,19 +221,26 @@ public class ScaleTest extends AppTest {
         assertEquals(0, weights().size());
     }
 
-    @Test
-    public void theLatestReadingIsSharedWithNameAndTime() throws Exception {
-        MainActivity main = home();
-        CasBlePasswordManager.getInstance().setPassword("SCALE-7", PASSWORD);
-        scale("0108B0", StandInScale.A2, "SCALE-7").stepOn(70.3, new Date());
-        Screens.until(() -> weights().size() == 1);
-        assertEquals(View.VISIBLE, main.findViewById(R.id.ibSub).getVisibility());
+    private static String shared(MainActivity main) {
         click(main, R.id.ibSub);
         Intent chooser = shadowOf(main).getNextStartedActivity();
-        String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+    }
+
+    @Test
+    public void theLatestReadingIsSharedAsHomeShowsItAlsoAfterARestart() throws Exception {
+        MainActivity main = home();
+        CasBlePasswordManager.getInstance().setPassword("SCALE-7", PASSWORD);
+        scale("0108B0", StandInScale.A2, "SCALE-7").stepOn(62.7, new Date());
+        Screens.until(() -> weights().size() == 1);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ibSub).getVisibility());
+        String text = shared(main);
         assertTrue(text, text.startsWith("[" + main.getString(R.string.app_name) + "]\n\n홍길동 "
-                + UserProfile.getInstance().getLastMeasureDateString() + main.getString(R.string.share_msg1) + "70.3"));
-        assertTrue(text, text.contains("(" + main.getString(R.string.bmi_23) + ")"));
+                + UserProfile.getInstance().getLastMeasureDateString() + main.getString(R.string.share_msg1) + "62.7"
+                + main.getString(R.string.share_msg2) + "21.19(" + main.getString(R.string.bmi_18_5) + ")"));
+
+        newProcess();
+        assertEquals(text, shared(Robolectric.buildActivity(MainActivity.class).setup().get()));
     }
 
     @Test

@@ -10,8 +10,10 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.fentaro.blescaleintegral.activity.CSActivity;
+import com.fentaro.blescaleintegral.activity.ChartActivity;
 import com.fentaro.blescaleintegral.activity.LauncherActivity;
 import com.fentaro.blescaleintegral.activity.MainActivity;
+import com.fentaro.blescaleintegral.activity.RegisterProfileActivity;
 import com.fentaro.blescaleintegral.common.AlarmReceiver;
 
 import org.junit.Test;
@@ -132,6 +134,33 @@ public class SettingsTest extends AppTest {
         new AlarmReceiver().onReceive(app, new Intent(app, AlarmReceiver.class));
         Notification running = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals(MainActivity.class.getName(), shadowOf(running.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void savingTheProfileAndTheReminderBringBackTheRunningHomeWithItsRows() throws Exception {
+        ProfileTest.register("me@example.com", "홍길동");
+        AppContext.putPref("pref_complete_tutorial", true);
+        Task task = Task.launch(MainActivity.class);
+        click(task.top(), R.id.tvNickname);
+        task.until(RegisterProfileActivity.class);
+        ProfileTest.save(task.top(), "길동");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
+        task.until(MainActivity.class);
+        MainActivity main = (MainActivity) task.top();
+        click(main, R.id.layoutSetting);
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(main.findViewById(R.id.layoutAlarm).isShown());
+
+        click(main, R.id.layoutMyWeight);
+        task.until(ChartActivity.class);
+        AppContext.putPref("notice_weight", true);
+        AppContext.putPref("notice_weight_time", today(12, 0));
+        new AlarmReceiver().onReceive(app, new Intent(app, AlarmReceiver.class));
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        task.open(shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent());
+        task.until(MainActivity.class);
+        assertEquals(1, task.screens.size());
+        assertTrue(main.findViewById(R.id.layoutAlarm).isShown());
     }
 
     @Test

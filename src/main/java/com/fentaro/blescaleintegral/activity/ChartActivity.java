@@ -267,12 +267,8 @@ public class ChartActivity extends CycleControllerActivity implements View.OnCli
                     Log.d("CAS", Log.getStackTraceString(e));
                 }
 
-                requestDailyList(null);
-
-
                 SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM");
-                // Queues a second load of the tapped item's month, run by dailyHandler 500 ms
-                // later.
+                // Queues the load of the tapped item's month, run by dailyHandler 500 ms later.
                 getDetailDayWeight(sf.format(data.getDate()));
             }
 
@@ -1306,9 +1302,8 @@ public class ChartActivity extends CycleControllerActivity implements View.OnCli
                         // Rebuilt before getLineData fills it, so keys from a previously shown
                         // month do not linger.
                         indexDaily = new HashMap<>();
-                        // A null body makes the ArrayList constructor throw. The catch below logs
-                        // it and the daily chart keeps its previous state.
-                        dailyAverageList = new ArrayList<>(response.body());
+                        // A 204 has no body: the month has no averages and the chart is emptied.
+                        dailyAverageList = response.body() == null ? new ArrayList<AverageScaleData>() : new ArrayList<>(response.body());
                         invalidateDailyChart();
                     } catch (Exception e)
                     {
@@ -1380,7 +1375,7 @@ public class ChartActivity extends CycleControllerActivity implements View.OnCli
                         // Rebuilt for the same reason as indexDaily: no x indexes from a previous
                         // year remain.
                         indexMonthly = new HashMap<>();
-                        monthlyAverageList = new ArrayList<>(response.body());
+                        monthlyAverageList = response.body() == null ? new ArrayList<AverageScaleData>() : new ArrayList<>(response.body());
                         invalidateMonthlyChart();
                     } catch (Exception e)
                     {

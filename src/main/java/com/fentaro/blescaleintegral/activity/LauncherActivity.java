@@ -80,12 +80,12 @@ public class LauncherActivity extends CycleControllerAppCompatActivity {
         if(AppContext.getAppPref().getBoolean("pref_complete_tutorial", false)){
             if(UserProfile.getInstance().isLogin()){
                 if(UserProfile.getInstance().needSetProfile()){
-                    ActivityManager.getInstance().startRegisterProfile(this,false, UserProfile.getInstance().getAccountId(),true,false, false);
+                    ActivityManager.getInstance().startRegisterProfile(this,false, UserProfile.getInstance().getAccountId(),true,false, true);
                 }else{
                     ActivityManager.getInstance().startMain(LauncherActivity.this, true);
                 }
             }else{
-                ActivityManager.getInstance().startLogin(LauncherActivity.this,false,"",false,false);
+                ActivityManager.getInstance().startLogin(LauncherActivity.this,false,"",false,true);
             }
         }else{
             ActivityManager.getInstance().startTutorial(LauncherActivity.this, false);
@@ -114,13 +114,10 @@ public class LauncherActivity extends CycleControllerAppCompatActivity {
 
 
         }else if(requestCode == 508){
-            // Both result codes mark the tutorial as done; result code 1 goes straight to profile registration
-            if(resultCode == RESULT_OK) {
+            // Both result codes (result code 1 is Skip) mark the tutorial as done and rerun the routing
+            if(resultCode == RESULT_OK || resultCode == 1) {
                 AppContext.putPref("pref_complete_tutorial",true);
                 activeStartSequence();
-            }else if(resultCode == 1){
-                AppContext.putPref("pref_complete_tutorial",true);
-                ActivityManager.getInstance().startRegisterProfile(this,false,"",true,false,true);
             }else{
                 // Other results close this screen without setting the tutorial flag, so the
                 // tutorial is shown again on the next launch.

@@ -862,7 +862,6 @@ public class MainActivity extends CycleControllerFragmentActivity implements Vie
 				// After stopScanRepeat sets the field to null, a run that still fires neither
 				// rescans nor reschedules.
 				if(scanRepeatHandler != null) {
-					startBluetooth();
 					startScanRepeat();
 				}
 			}
@@ -909,11 +908,12 @@ public class MainActivity extends CycleControllerFragmentActivity implements Vie
 						@Override
 						public void OnItemClick(boolean isRight) {
 							DialogManager.dismissDialog();
-							requestPermissions(permissions.toArray(new String[permissions.size()]), REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS);
 						}
 
 						@Override
 						public void OnCancel() {
+							// Every dismiss ends here, also when another dialog replaces this one.
+							requestPermissions(permissions.toArray(new String[permissions.size()]), REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS);
 						}
 					});
 

@@ -282,7 +282,7 @@ public class RegisterProfileActivity extends CycleControllerActivity implements 
 								@Override
 								public void OnItemClick(boolean ok) {
 									DialogManager.dismissDialog();
-									ActivityManager.getInstance().startMain(RegisterProfileActivity.this, false);
+									ActivityManager.getInstance().startMain(RegisterProfileActivity.this, true);
 								}
 
 								@Override
@@ -333,7 +333,7 @@ public class RegisterProfileActivity extends CycleControllerActivity implements 
 					Log.d("Profile Response", response.body().toString());
 					// The response's "image" value becomes the stored profile picture URL.
 					UserProfile.getInstance().setProfileURLString(response.body().get("image"));
-					ActivityManager.getInstance().startMain(RegisterProfileActivity.this, false);
+					ActivityManager.getInstance().startMain(RegisterProfileActivity.this, true);
 				}
 				else {
 					DialogManager.showDialog(RegisterProfileActivity.this, "안내", "이미지 등록에 실패했습니다. 다시 시도해 주십시요.", "확인", null, new DialogBtnClickListener() {

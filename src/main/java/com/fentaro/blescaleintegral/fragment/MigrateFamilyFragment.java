@@ -143,7 +143,7 @@ public class MigrateFamilyFragment extends Fragment implements AdapterView.OnIte
                                     @Override
                                     public void OnItemClick(boolean result) {
                                         DialogManager.dismissDialog();
-                                        getActivity().finishActivity(0);
+                                        getActivity().finish();
                                     }
                                     @Override
                                     public void OnCancel() { }
