@@ -116,7 +116,7 @@ public class UserProfile implements Parcelable {
 
     /**
      * Also recomputes bmi from the shared instance's height in centimetres. For example, 80 kg at
-     * 180 cm gives 80 / 3.24 ≈ 24.69. The new bmi is also written to KEY_BMI.
+     * 180 cm gives 80 / 3.24 ≈ 24.69. setBmi also writes it to KEY_BMI.
      */
     public void setWeight(float weight) {
         this.weight = weight;
@@ -124,8 +124,7 @@ public class UserProfile implements Parcelable {
         float heightInMeters = (float) (getInstance().getHeight() / 100.0);
         // A height of 0 means none has been set, so bmi keeps its previous value.
         if (heightInMeters != 0) {
-            this.bmi = weight / (heightInMeters * heightInMeters);
-            AppContext.putPref(KEY_BMI, this.bmi);
+            setBmi(weight / (heightInMeters * heightInMeters));
         }
 
     }
