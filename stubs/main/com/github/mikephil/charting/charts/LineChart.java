@@ -1,6 +1,9 @@
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.PointF;
+import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -15,8 +18,9 @@ import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
 /**
- * Stand-in for the chart library (not served by any registry here): it keeps what the screen
- * gives it and hands it back, and draws nothing beyond the View itself.
+ * Stand-in for the chart library (not served by any registry here): the chart draws each data
+ * set as a line through its points, and marks the highlighted point with the marker view; no
+ * zoom, scrolling, gestures, axis labels or legend. The rest keeps what the screen gives it.
  */
 public class LineChart extends View {
 
@@ -111,4 +115,32 @@ public class LineChart extends View {
     }
 
     public Highlight getHighlighted() { return highlighted; }
+
+    /**
+     * Draws the data below a band as tall as the marker, so that the marker, laid out to its
+     * content and moved by its offsets, fits above the highest point; sideways it stays inside.
+     */
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        if (data == null) {
+            return;
+        }
+        float density = getResources().getDisplayMetrics().density;
+        int band = 0;
+        if (markerView != null) {
+            markerView.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
+            markerView.layout(0, 0, markerView.getMeasuredWidth(), markerView.getMeasuredHeight());
+            band = markerView.getHeight();
+        }
+        float inset = 8 * density;
+        PointF point = data.draw(canvas, new RectF(inset, band + inset, getWidth() - inset, getHeight() - inset), highlighted, density);
+        if (point != null && markerView != null) {
+            canvas.save();
+            canvas.translate(Math.max(0, Math.min(getWidth() - markerView.getWidth(), point.x + markerView.getXOffset())),
+                    point.y + markerView.getYOffset());
+            markerView.draw(canvas);
+            canvas.restore();
+        }
+    }
 }

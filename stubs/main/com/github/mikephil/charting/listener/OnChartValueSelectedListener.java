@@ -4,8 +4,9 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.highlight.Highlight;
 
 /**
- * Stand-in for the chart library (not served by any registry here): it keeps what the screen
- * gives it and hands it back, and draws nothing beyond the View itself.
+ * Stand-in for the chart library (not served by any registry here): the chart draws each data
+ * set as a line through its points, and marks the highlighted point with the marker view; no
+ * zoom, scrolling, gestures, axis labels or legend. The rest keeps what the screen gives it.
  */
 public interface OnChartValueSelectedListener {
 
