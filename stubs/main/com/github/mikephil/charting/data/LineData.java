@@ -85,8 +85,10 @@ public class LineData {
             canvas.drawPath(line, paint);
             paint.setStyle(Paint.Style.FILL);
             paint.setColor(set.circleColor);
-            for (int k = 0; set.drawCircles && k < points.size(); k++) {
-                canvas.drawCircle(points.get(k).x, points.get(k).y, set.circleSize * density, paint);
+            if (set.drawCircles) {
+                for (PointF p : points) {
+                    canvas.drawCircle(p.x, p.y, set.circleSize * density, paint);
+                }
             }
             if (marked != null && highlight.getDataSetIndex() == i) {
                 paint.setColor(set.highLightColor);
