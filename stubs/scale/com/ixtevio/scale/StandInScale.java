@@ -57,6 +57,8 @@ public class StandInScale {
     public final List<byte[]> written = new ArrayList<>();
     /** Whether the app answered the random number with the right verification code. */
     public boolean verified;
+    /** The app's latest connection. */
+    public BluetoothGatt gatt;
 
     /**
      * name is what the scale advertises: "01…" in connect mode, "11…" in pairing mode.
@@ -117,6 +119,7 @@ public class StandInScale {
 
     /** A new connection from the app: offer the services and answer as the scale does. */
     private void connected(BluetoothGatt gatt) {
+        this.gatt = gatt;
         ShadowBluetoothGatt shadow = shadowOf(gatt);
         int indicate = BluetoothGattCharacteristic.PROPERTY_INDICATE;
         BluetoothGattService cas = new BluetoothGattService(uuid(service), BluetoothGattService.SERVICE_TYPE_PRIMARY);

@@ -169,8 +169,9 @@ public class AppContext {
             e.printStackTrace();
         }
 
-        m.update(s.getBytes(), 0, s.length());
-        String hash = new BigInteger(1, m.digest()).toString(16);
+        byte[] bytes = s.getBytes();
+        m.update(bytes, 0, bytes.length);
+        String hash = String.format("%032x", new BigInteger(1, m.digest()));
 
         return hash;
     }
@@ -448,7 +449,12 @@ public class AppContext {
         try {
             PackageInfo pInfo = CASApplication.mInstance.getPackageManager().getPackageInfo(CASApplication.mInstance.getPackageName(), 0);
             str1 = pInfo.versionName;
-            diff = str2.compareTo(str1);
+            // Compared part by part as numbers, so 1.10 is newer than 1.9.
+            String[] a = str2.split("\\."), b = str1.split("\\.");
+            diff = 0;
+            for (int i = 0; diff == 0 && i < Math.max(a.length, b.length); i++) {
+                diff = Integer.compare(i < a.length ? Integer.parseInt(a[i]) : 0, i < b.length ? Integer.parseInt(b[i]) : 0);
+            }
         } catch (Exception e) {
             return false;
         }
@@ -501,6 +507,7 @@ public class AppContext {
             }
         } catch (Exception e) {
             android.util.Log.d("imagePath", Log.getStackTraceString(e));
+            if (cursor != null && !cursor.isClosed()) cursor.close();
             listener.onResult(false, "");
         }
     }
@@ -522,6 +529,10 @@ public class AppContext {
             File image = new File(path);
             //Create bitmap from file
             Bitmap bitmap = BitmapFactory.decodeFile(image.getPath());
+            // A file that is not an image gives no bitmap: the listener hears of the failure.
+            if (bitmap == null) {
+                return "";
+            }
             int degrees = 0;
             try {
                 ExifInterface exif = new ExifInterface(path);

@@ -339,9 +339,11 @@ public class BleManager {
                     if (mCasBleCallback != null) {
                         mCasBleCallback.onDisconnecting();
                     }
-                    // Clearing this lets addDevice connect to the next scanned device.
+                    // Closing and clearing this lets addDevice connect to the next scanned device.
+                    gatt.close();
                     mBluetoothGatt = null;
                     casService = null;
+                    deviceInfoService = null;
                 }
             }
         }

@@ -227,9 +227,10 @@ public class CasBleService {
                 writeValue[i + 1] = bytes[i];
 
             int writeType = BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT;
-            // A characteristic flagged PROPERTY_BROADCAST is written without response; all others
-            // use the default acknowledged write. Every write method here applies the same rule.
-            if ((characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_BROADCAST) == BluetoothGattCharacteristic.PROPERTY_BROADCAST)
+            // A characteristic flagged PROPERTY_WRITE_NO_RESPONSE is written without response; all
+            // others use the default acknowledged write. Every write method here applies the same
+            // rule.
+            if ((characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE) == BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE)
                 writeType = BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE;
 
             characteristic.setWriteType(writeType);
@@ -418,7 +419,7 @@ public class CasBleService {
             System.arraycopy(verificationCodeArray, 0, writeValue, 1, 4);
 
             int writeType = BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT;
-            if ((wrightCharacteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_BROADCAST) == BluetoothGattCharacteristic.PROPERTY_BROADCAST)
+            if ((wrightCharacteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE) == BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE)
                 writeType = BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE;
 
             wrightCharacteristic.setWriteType(writeType);
@@ -464,7 +465,7 @@ public class CasBleService {
             System.arraycopy(byteUserID, 0, writeValue, 1, 4);
 
             int writeType = BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT;
-            if ((wrightCharacteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_BROADCAST) == BluetoothGattCharacteristic.PROPERTY_BROADCAST)
+            if ((wrightCharacteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE) == BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE)
                 writeType = BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE;
 
             wrightCharacteristic.setWriteType(writeType);
@@ -500,7 +501,7 @@ public class CasBleService {
                 writeValue[0] = 0x03;
 
                 int writeType = BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT;
-                if ((wrightCharacteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_BROADCAST) == BluetoothGattCharacteristic.PROPERTY_BROADCAST)
+                if ((wrightCharacteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE) == BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE)
                     writeType = BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE;
 
                 wrightCharacteristic.setWriteType(writeType);
@@ -528,7 +529,7 @@ public class CasBleService {
                 writeValue[0] = 0x22;
 
                 int writeType = BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT;
-                if ((writeCharacteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_BROADCAST) == BluetoothGattCharacteristic.PROPERTY_BROADCAST)
+                if ((writeCharacteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE) == BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE)
                     writeType = BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE;
 
                 writeCharacteristic.setWriteType(writeType);
@@ -547,11 +548,12 @@ public class CasBleService {
             BluetoothGattCharacteristic writeCharacteristic = mCharacterMap.get(strCharacter);
             if (writeCharacteristic != null) {
                 //   user Number를 얻는다.
-                byte userNumber = recvValue[0];
-                // The name runs from byte 1 up to, but not including, the last three bytes. A
-                // value shorter than four bytes throws here and is only logged. asCharBuffer reads
+                // Byte 0 is the command, byte 1 the user number.
+                byte userNumber = recvValue[1];
+                // The name runs from byte 2 up to, but not including, the last three bytes. A
+                // value shorter than five bytes throws here and is only logged. asCharBuffer reads
                 // the name as big-endian two-byte chars, so an odd trailing byte is dropped.
-                byte[] byteUserName = Arrays.copyOfRange(recvValue, 1, recvValue.length - 3);
+                byte[] byteUserName = Arrays.copyOfRange(recvValue, 2, recvValue.length - 3);
                 CharBuffer buffer;
                 buffer = ByteBuffer.wrap(byteUserName).asCharBuffer();
                 Log.d("BLE", userNumber+" user = "+buffer.toString());
@@ -604,7 +606,7 @@ public class CasBleService {
                 byteServerMessage[0] = (byte) 0x51;
 
                 int writeType = BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT;
-                if ((writeCharacteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_BROADCAST) == BluetoothGattCharacteristic.PROPERTY_BROADCAST)
+                if ((writeCharacteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE) == BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE)
                     writeType = BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE;
 
                 writeCharacteristic.setWriteType(writeType);

@@ -56,7 +56,7 @@ public class CasHttpService {
         // The registered DateDeserializer parses incoming Dates, and the pattern is used when
         // Dates are written.
         Gson gson = new GsonBuilder()
-                .setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS")
+                .setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'000'")
                 .registerTypeAdapter(Date.class, new DateDeserializer())
                 .create();
         this.retrofit = new Retrofit.Builder()

@@ -413,6 +413,9 @@ public class UserProfile implements Parcelable {
         setBodyFat(0);
         setBodyWater(0);
         setMuscleMass(0);
+        setBoneWeight(0);
+        setHeight(0);
+        setLastMeasureDateString(null);
         clearConnectedDevices();
 
     }

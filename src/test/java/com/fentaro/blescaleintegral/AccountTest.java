@@ -258,7 +258,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void logOutAsksFirstThenClearsTheAccount() throws Exception {
-        signUpAndLogIn("me@example.com", "secret1");
+        ProfileTest.register("me@example.com", "홍길동");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.layoutSetting).performClick();
         main.getSupportFragmentManager().executePendingTransactions();
@@ -269,6 +269,7 @@ public class AccountTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
         assertFalse(UserProfile.getInstance().isLogin());
         assertNull(AppContext.getAppPref().getString("token", null));
+        assertEquals(0, UserProfile.getInstance().getHeight(), 0);
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 

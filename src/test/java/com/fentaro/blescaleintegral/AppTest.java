@@ -2,7 +2,6 @@ package com.fentaro.blescaleintegral;
 
 import com.ixtevio.server.CasServer;
 
-import com.fentaro.blescaleintegral.activity.MainActivity;
 import com.fentaro.blescaleintegral.dialog.DialogManager;
 import com.ixtevio.ble.BleManager;
 import com.ixtevio.ble.CasBlePasswordManager;
@@ -33,7 +32,7 @@ public abstract class AppTest {
 
     /**
      * Robolectric keeps static fields from one test to the next, where a device would start a new
-     * process: the app's singletons and static screens are dropped and the application built
+     * process: the app's singletons and dialogs are dropped and the application built
      * again.
      */
     static void newProcess() throws Exception {
@@ -41,9 +40,7 @@ public abstract class AppTest {
                 {UserProfile.class.getName(), "mUserProfile"},
                 {CasBlePasswordManager.class.getName(), "instance"},
                 {BleManager.class.getName(), "mSharedManager"},
-                {DialogManager.class.getName(), "commonDlg", "pwDlg", "pDlg", "timeDlg"},
-                {MainActivity.class.getName(), "mainFragment", "chartFragment", "unidentifiedFragment",
-                        "settingFragment", "migrateFragment"}};
+                {DialogManager.class.getName(), "commonDlg", "pwDlg", "pDlg", "timeDlg"}};
         for (String[] names : statics) {
             for (int i = 1; i < names.length; i++) {
                 Field field = Class.forName(names[0]).getDeclaredField(names[i]);

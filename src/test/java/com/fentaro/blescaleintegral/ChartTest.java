@@ -9,6 +9,7 @@ import com.fentaro.blescaleintegral.activity.ChartActivity;
 import com.fentaro.blescaleintegral.activity.MainActivity;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineDataSet;
 import com.ixtevio.http.CasHttpService;
 import com.ixtevio.model.ScaleData;
 import com.ixtevio.model.UserProfile;
@@ -96,8 +97,10 @@ public class ChartTest extends AppTest {
         if (chart.getData().getDataSets().isEmpty()) {
             return "";
         }
-        for (Entry e : chart.getData().getDataSets().get(0).getYVals()) {
-            out.append(e.getXIndex()).append(':').append(Math.round(e.getVal() * 10) / 10.0).append(' ');
+        for (LineDataSet set : chart.getData().getDataSets()) {
+            for (Entry e : set.getYVals()) {
+                out.append(e.getXIndex()).append(':').append(Math.round(e.getVal() * 10) / 10.0).append(' ');
+            }
         }
         return out.toString().trim();
     }
@@ -210,6 +213,8 @@ public class ChartTest extends AppTest {
         row(chart, 1).performLongClick();
         Screens.layout(chart);
         row(chart, 2).findViewById(R.id.rlContainer).performClick();
+        row(chart, 2).findViewById(R.id.rlContainer).performClick();
+        row(chart, 2).findViewById(R.id.cbDelete).performClick();
         click(chart, R.id.tvSelectDelete);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
         Screens.until(() -> server.account("me@example.com").weights.size() == 1);

@@ -58,7 +58,7 @@ public class MigrateTest extends AppTest {
     @Test
     public void theSingleOldAccountMovesItsReadings() throws Exception {
         MigrateActivity migrate = open();
-        submit(migrate, "old.single@example.com", "oldpass1");
+        submit(migrate, "old.single@example.com", "옛암호2");
         Screens.until(() -> Screens.dialog().contains("마이그레이션이 완료되었습니다."));
         assertEquals(2, readings());
         ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();

@@ -23,11 +23,14 @@ import com.ixtevio.server.CasServer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
@@ -166,10 +169,15 @@ public class ProfileTest extends AppTest {
         assertEquals(Intent.ACTION_PICK + " image/*", pick.getAction() + " " + pick.getType());
 
         File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.jpg");
-        ImageIO.write(new BufferedImage(600, 450, BufferedImage.TYPE_INT_RGB), "jpg", photo);
         Gallery.path = photo.getPath();
         Robolectric.setupContentProvider(Gallery.class, "media");
-        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/5")));
+        Intent picked = new Intent().setData(Uri.parse("content://media/external/images/media/5"));
+        Files.write(photo.toPath(), "no image".getBytes());
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, picked);
+        Screens.until(() -> ShadowLog.getLogsForTag("Profile").stream().anyMatch(l -> l.msg.startsWith("resize : 실패")));
+        ImageIO.write(new BufferedImage(600, 450, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, picked);
         Screens.until(() -> form.getCacheDir().listFiles((d, n) -> n.endsWith(".jpeg")).length > 0);
 
         type(form, R.id.etNickname, "홍길동");

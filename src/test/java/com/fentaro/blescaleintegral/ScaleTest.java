@@ -43,6 +43,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +102,16 @@ public class ScaleTest extends AppTest {
     }
 
     @Test
+    public void aTurnedHomeBuildsItsOwnScreen() throws Exception {
+        ProfileTest.register("me@example.com", "홍길동");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Object before = controller.get().getSupportFragmentManager().findFragmentById(R.id.rlayoutFragment);
+        controller.recreate();
+        controller.get().getSupportFragmentManager().executePendingTransactions();
+        assertNotSame(before, controller.get().getSupportFragmentManager().findFragmentById(R.id.rlayoutFragment));
+    }
+
+    @Test
     public void missingPermissionsAreNamedAndBluetoothIsOfferedOn() throws Exception {
         ProfileTest.register("me@example.com", "홍길동");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
@@ -111,6 +122,10 @@ public class ScaleTest extends AppTest {
         assertTrue(Screens.dialog().contains(main.getString(R.string.bluetooth_offline)));
         assertEquals(Arrays.asList(Manifest.permission.BLUETOOTH, Manifest.permission.ACCESS_FINE_LOCATION),
                 Arrays.asList(shadowOf(main).getLastRequestedPermission().requestedPermissions));
+        main.onRequestPermissionsResult(124, new String[]{Manifest.permission.BLUETOOTH, Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{0, -1});
+        assertEquals("필요한 권한이 허가되지 않았습니다.", ShadowToast.getTextOfLatestToast());
+        assertTrue(Screens.dialog().contains(main.getString(R.string.bluetooth_offline)));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.BLUETOOTH, Manifest.permission.ACCESS_FINE_LOCATION);
         main.onRequestPermissionsResult(124, new String[]{Manifest.permission.BLUETOOTH, Manifest.permission.ACCESS_FINE_LOCATION},
@@ -177,6 +192,7 @@ public class ScaleTest extends AppTest {
         assertEquals("[SCALE-3]", UserProfile.getInstance().getConnectedDevices().toString());
         Screens.until(() -> "70.3".equals(((TextView) main.findViewById(R.id.numberedTextview)).getText().toString()));
         assertEquals(0, unknown().size());
+        assertTrue(shadowOf(scale.gatt).isClosed());
     }
 
     /** A paired A2 scale in connect mode, for a user whose profile weight is 70.0. */

@@ -12,6 +12,7 @@ import android.widget.TimePicker;
 import com.fentaro.blescaleintegral.activity.CSActivity;
 import com.fentaro.blescaleintegral.activity.ChartActivity;
 import com.fentaro.blescaleintegral.activity.LauncherActivity;
+import com.fentaro.blescaleintegral.activity.LoginActivity;
 import com.fentaro.blescaleintegral.activity.MainActivity;
 import com.fentaro.blescaleintegral.activity.RegisterProfileActivity;
 import com.fentaro.blescaleintegral.common.AlarmReceiver;
@@ -63,6 +64,16 @@ public class SettingsTest extends AppTest {
 
     private String time(MainActivity main) {
         return ((TextView) main.findViewById(R.id.tvTime)).getText().toString();
+    }
+
+    @Test
+    public void aGuestIsOfferedToLogIn() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(main, R.id.layoutSetting);
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertFalse(main.findViewById(R.id.layoutLogined).isShown());
+        click(main, R.id.btnLogin);
+        assertEquals(LoginActivity.class.getName(), Screens.peekScreen().getComponent().getClassName());
     }
 
     @Test

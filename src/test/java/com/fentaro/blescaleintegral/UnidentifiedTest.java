@@ -66,10 +66,17 @@ public class UnidentifiedTest extends AppTest {
         UnidentifiedActivity screen = open(3);
         assertEquals(4, grid(screen).getAdapter().getItemCount());
 
-        server.account("me@example.com").unknownWeights.clear();
         SwipeRefreshLayout swipe = screen.findViewById(R.id.swipeRefreshLayout);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
+        server.account("me@example.com").unknownWeights.get(0).addProperty("measured", "2026-12-17T12:30:05.900000Z");
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        Screens.until(() -> !com.fentaro.blescaleintegral.dialog.DialogManager.isShowingProgress());
+        Screens.layout(screen);
+        assertEquals("2026.12.17\n" + screen.getString(R.string.pm) + " 0시 30분 5초",
+                ((android.widget.TextView) row(screen, 1).findViewById(R.id.tvDate)).getText().toString());
+
+        server.account("me@example.com").unknownWeights.clear();
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         Screens.until(() -> "미확인 데이터가 없습니다.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, grid(screen).getAdapter().getItemCount());

@@ -670,7 +670,7 @@ public class ChartActivity extends CycleControllerActivity implements View.OnCli
         // The daily chart builds a fresh data set from the entries with the library's default
         // styling, so getLineData's colour and line settings reach only the monthly chart.
         LineDataSet lineDataSet = new LineDataSet(result.getyVals(), "");
-        LineData data = new LineData(result.getxVals(), lineDataSet);
+        LineData data = new LineData(result.getxVals(), new ArrayList<LineDataSet>());
         data.addDataSet(lineDataSet);
 
         final LineData finalData = data;
@@ -892,7 +892,7 @@ public class ChartActivity extends CycleControllerActivity implements View.OnCli
         Log.d("CHART", mChartType + ", result = " + result.toString());
 
         LineDataSet lineDataSet = result.getLineDataSet();
-        LineData data = new LineData(result.getxVals(), lineDataSet);
+        LineData data = new LineData(result.getxVals(), new ArrayList<LineDataSet>());
         data.addDataSet(lineDataSet);
 
         final LineData finalData = data;
@@ -1425,8 +1425,8 @@ public class ChartActivity extends CycleControllerActivity implements View.OnCli
 
     private void getDetailDayWeight(String date)
     {
-        if(dailyHandler.hasMessages(-1))
-            dailyHandler.removeMessages(-1);
+        if(dailyHandler.hasMessages(MSG_MONTHLY))
+            dailyHandler.removeMessages(MSG_MONTHLY);
         Message m = new Message();
         m.what = MSG_MONTHLY;
         m.obj = date;

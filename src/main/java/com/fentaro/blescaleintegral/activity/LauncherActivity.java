@@ -43,7 +43,8 @@ public class LauncherActivity extends CycleControllerAppCompatActivity {
         AppContext.postDelayed(new Runnable() {
             @Override
             public void run() {
-                activeStartSequence();
+                // Left within the two seconds: no next screen.
+                if (!isFinishing()) activeStartSequence();
             }
         },2000);
     }

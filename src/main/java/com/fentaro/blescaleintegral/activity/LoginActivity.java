@@ -30,6 +30,8 @@ import com.ixtevio.model.UserProfile;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import java.io.IOException;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -188,6 +190,7 @@ public class LoginActivity extends CycleControllerActivity implements View.OnCli
                             }
                         } catch (Exception ex) {
                             Log.d("Login Parse", Log.getStackTraceString(ex));
+                            Toast.makeText(getApplicationContext(), "로그인에 실패했습니다.", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -235,7 +238,11 @@ public class LoginActivity extends CycleControllerActivity implements View.OnCli
                     }
 
                 } else {
-                    Toast.makeText(getApplicationContext(), response.errorBody().toString(), Toast.LENGTH_SHORT).show();
+                    try {
+                        Toast.makeText(getApplicationContext(), response.errorBody().string(), Toast.LENGTH_SHORT).show();
+                    } catch (IOException e) {
+                        Log.d("Profile", Log.getStackTraceString(e));
+                    }
                 }
             }
 

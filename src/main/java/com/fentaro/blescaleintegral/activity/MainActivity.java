@@ -76,14 +76,13 @@ public class MainActivity extends CycleControllerFragmentActivity implements Vie
 	private int currentIndex=200;
 
 	/**
-	 * Static, so the fragments outlive the activity. A new MainActivity reuses fragments created
-	 * by an earlier one, including a mainFragment built with the earlier activity passed in.
+	 * Each MainActivity builds its own fragments, so mainFragment reports to this activity.
 	 */
-	private static MainFragment mainFragment;
-	private static ChartFragment chartFragment;
-	private static UnidentifiedFragment unidentifiedFragment;
-	private static SettingFragment settingFragment;
-	private static MigrateFragment migrateFragment;
+	private MainFragment mainFragment;
+	private ChartFragment chartFragment;
+	private UnidentifiedFragment unidentifiedFragment;
+	private SettingFragment settingFragment;
+	private MigrateFragment migrateFragment;
 
 	private TextView tvNickName;
 	private LinearLayout layoutProf, layoutWeight, layoutSetting, layoutMigrate,layoutMyWeight;
@@ -734,7 +733,7 @@ public class MainActivity extends CycleControllerFragmentActivity implements Vie
 					.into(ivProfile);
 		}
 
-		if(currentIndex == 200){
+		if(currentIndex == 200 && null != UserProfile.getInstance().getUsername()){
 			tvTitle.setText(UserProfile.getInstance().getUsername() + getString(R.string.s_weight));
 		}
 	}
@@ -978,20 +977,21 @@ public class MainActivity extends CycleControllerFragmentActivity implements Vie
 					if( !getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE) ) {
 						Toast.makeText(this, "블루투쓰가 지원되지 않습니다.", Toast.LENGTH_SHORT).show();
 						finish();
+						return;
 					}
 					startBluetooth();
 				} else {
-					// Permission Denied
+					// Permission Denied: asked again only at the next start of this screen.
 					Toast.makeText(this, "필요한 권한이 허가되지 않았습니다.", Toast.LENGTH_SHORT).show();
 				}
 			}
-			break;
+			return;
 			default: {
 				super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 			}
 		}
-		// Runs after every result, whatever the request code, so any permission still missing is
-		// asked for again.
+		// Runs after the results of other request codes, so any permission still missing is asked
+		// for again.
 		insertBluetoothWrapper();
 	}
 

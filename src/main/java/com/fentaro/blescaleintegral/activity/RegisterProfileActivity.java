@@ -350,6 +350,7 @@ public class RegisterProfileActivity extends CycleControllerActivity implements 
 
 			@Override
 			public void onFailure(Call<Map<String, String>> call, Throwable t) {
+				DialogManager.hideProgress();
 				DialogManager.dismissDialog();
 			}
 		});

@@ -328,6 +328,7 @@ public class UnidentifiedActivity extends CycleControllerActivity implements Cus
                     // Result code 500 replaces the whole list with the "weight" extra from the
                     // returned intent.
                     scaleDataArrayList = data.getParcelableArrayListExtra("weight");
+                    mAdapter.setData(scaleDataArrayList);
                     mAdapter.notifyDataSetChanged();
                 }
                 break;
@@ -438,9 +439,8 @@ public class UnidentifiedActivity extends CycleControllerActivity implements Cus
                             mAdapter.setData(scaleDataArrayList);
                             mAdapter.notifyDataSetChanged();
 
-                            // Checks the combined list so far, so the toast can appear after one
-                            // device's empty reply even if a later device returns data.
-                            if (scaleDataArrayList.size() == 0) {
+                            // Checks the combined list once the last device has answered.
+                            if (scaleDataArrayList.size() == 0 && unknownRequestDoneCount + 1 == unknownRequestCount) {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {

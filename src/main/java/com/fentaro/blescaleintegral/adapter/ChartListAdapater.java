@@ -485,8 +485,8 @@ public class ChartListAdapater extends RecyclerView.Adapter<RecyclerView.ViewHol
             vHolder.cbDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // The tap has already toggled the checkbox.
                     if (isDaily == true && visibleCheckbox == true) {
-                        vHolder.cbDelete.setChecked(!vHolder.cbDelete.isChecked());
                         data.setChecked(vHolder.cbDelete.isChecked());
                         deleteCheckEvent(data, vHolder.cbDelete.isChecked());
                     }

@@ -137,7 +137,7 @@ public class UnidentifiedListAdapter extends RecyclerView.Adapter<RecyclerView.V
 					// Single-row taps do not change selectAll, so this toggle flips from the last
 					// bulk state. notifyDataSetChanged rebinds every row so the check icons match.
 					selectAll = !selectAll;
-					for ( int i=0; i<mData.size(); ++i )
+					for ( int i=0; mData != null && i<mData.size(); ++i )
 						mSparseBooleanArray.put(i, selectAll);
 					
 					UnidentifiedListAdapter.this.notifyDataSetChanged();

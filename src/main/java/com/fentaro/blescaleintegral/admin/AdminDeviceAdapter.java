@@ -50,13 +50,13 @@ public class AdminDeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 		final ViewHolder vHolder = (ViewHolder) viewHolder;
 		vHolder.tvInfo.setText(data);
 		
-		// Delete taps are reported through OnItemClick with the position captured at bind time.
+		// Delete taps are reported through OnDeleteClick with the position captured at bind time.
 		// The listener is called without a null check, so it must be non-null.
 		vHolder.btnDelete.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				customItemClickListener.OnItemClick(index);
+				customItemClickListener.OnDeleteClick(index);
 			}
 		});
 	}

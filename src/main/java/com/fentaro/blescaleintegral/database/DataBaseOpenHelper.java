@@ -52,7 +52,7 @@ public class DataBaseOpenHelper {
 
         @Override
         public void onUpgrade(SQLiteDatabase dataBase, int i, int i2) {
-            dataBase.execSQL("DROP TABLE IF EXISTS " + DataBases.CreateDB._WEIGHT_CREATE);
+            dataBase.execSQL("DROP TABLE IF EXISTS " + DataBases.CreateDB._WEIGHT_TABLENAME);
             onCreate(dataBase);
         }
     }

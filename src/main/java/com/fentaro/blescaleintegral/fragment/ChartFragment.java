@@ -287,7 +287,8 @@ public class ChartFragment extends Fragment implements View.OnClickListener {
                 if (min < 0f) min = 0f;
                 chart.getAxisLeft().setAxisMaxValue(max + 50f);
                 chart.getAxisLeft().setAxisMinValue(min);
-
+                // The points and labels came after setData: the chart takes up their new counts.
+                chart.notifyDataSetChanged();
             }
         }
 

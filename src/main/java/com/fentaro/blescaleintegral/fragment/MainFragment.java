@@ -455,7 +455,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 			if (message != null) {
 				updateStatus((String)message.obj);
 				msgHandler.sendEmptyMessageDelayed(-1, 3000);
-			} else {
+			} else if (currentMessage != null) {
 				updateStatus((String)currentMessage.obj);
 			}
 
@@ -567,12 +567,12 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 	}
 
 	/**
-	 * If nothing is queued, the message is shown at once and the 3 s timer starts. The message
-	 * itself is not put in the queue, so the queue only holds messages waiting behind it.
-	 * Otherwise it is appended and shown when the handler reaches it.
+	 * If no message is showing (no 3 s timer pending), the message is shown at once and the timer
+	 * starts. The message itself is not put in the queue, so the queue only holds messages waiting
+	 * behind it. Otherwise it is appended and shown when the handler reaches it.
 	 */
 	public void addMessage(Message message) {
-		if (toastMessage == null || toastMessage.size() == 0) {
+		if (!msgHandler.hasMessages(-1)) {
 			toastMessage = new LinkedList<Message>();
 			updateStatus((String)message.obj);
 			msgHandler.sendEmptyMessageDelayed(-1, 3000);

@@ -145,7 +145,7 @@ public class SettingFragment extends Fragment implements
         tvFamilyHint.setTypeface(font);
         btnLogin.setTypeface(font);
         btnJoin.setTypeface(font);
-        // Starts in the guest layout; getCurrentInfo switches to the logged-in layout on every
+        // Starts in the guest layout; getCurrentInfo shows the layout for the login state on every
         // resume.
         layoutLogined.setVisibility(View.GONE);
         layoutGuest.setVisibility(View.VISIBLE);
@@ -159,8 +159,9 @@ public class SettingFragment extends Fragment implements
 
     private void getCurrentInfo()
     {
-        layoutLogined.setVisibility(View.VISIBLE);
-        layoutGuest.setVisibility(View.GONE);
+        boolean login = UserProfile.getInstance().isLogin();
+        layoutLogined.setVisibility(login ? View.VISIBLE : View.GONE);
+        layoutGuest.setVisibility(login ? View.GONE : View.VISIBLE);
 
         // "notice_weight" (default false) and "notice_weight_time" are also written in onClick, so
         // key names and defaults must match in both places.

@@ -25,7 +25,7 @@ public class BundleMapper {
 			Class<?> type = field.getType();
 
 			// 填充key
-			if (annotation != null)
+			if (annotation != null && annotation.name().length() > 0)
 				key = annotation.name();
 			else
 				key = field.getName();

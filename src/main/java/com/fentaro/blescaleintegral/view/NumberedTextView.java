@@ -76,6 +76,8 @@ public class NumberedTextView extends TextView {
 	 *            最终的目标值
 	 */
 	public void setNumber(double number) {
+		// A new target ends the steps still posted for the previous one.
+		handler.removeMessages(-1);
 		// A zero target is shown directly, because a step of 0 could never pass the target.
 		if (number == 0) {
 			destNumber = 0;

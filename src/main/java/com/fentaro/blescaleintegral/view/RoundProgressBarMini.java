@@ -146,11 +146,11 @@ public class RoundProgressBarMini extends ProgressBar {
 
 		mPaint.setStyle(Paint.Style.FILL);
 		// Round-capped short arcs draw dots at 0 degrees and at the arc end. Their span in degrees
-		// is dp2px(1) / 4 by integer division, so 0 at density 3 and 1 at density 4.
+		// is dp2px(1) / 4, so 0.75 at density 3 and 1 at density 4.
 		canvas.drawArc(new RectF(0, 0, mRadius * 2, mRadius * 2),
-				-(dp2px(1) / 4), dp2px(1) / 4, false, sPaint);
+				-(dp2px(1) / 4f), dp2px(1) / 4f, false, sPaint);
 		canvas.drawArc(new RectF(0, 0, mRadius * 2, mRadius * 2), sweepAngle
-				- dp2px(1) / 4, dp2px(1) / 4, false, ePaint);
+				- dp2px(1) / 4f, dp2px(1) / 4f, false, ePaint);
 		canvas.restore();
 	}
 
