@@ -36,6 +36,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.fentaro.blescaleintegral.common.AlarmReceiver;
+import com.fentaro.blescaleintegral.common.Constants;
 import com.fentaro.blescaleintegral.http.CryptoUtils;
 import com.fentaro.blescaleintegral.listener.GCMTokenListner;
 import com.fentaro.blescaleintegral.listener.ResizeResultListener;
@@ -275,12 +276,12 @@ public class AppContext {
     public static int getScreenWidth(Activity activity) {
         Point size = new Point();
         CASApplication.mInstance.mDisplay.getSize(size);
-        putPref("pref_dayfood_screen_width", size.x);
+        putPref(Constants.PREF_SCREEN_WIDTH, size.x);
         return size.x;
     }
 
     public static int getScreenWidth() {
-        return getAppPref().getInt("pref_dayfood_screen_width", -1);
+        return getAppPref().getInt(Constants.PREF_SCREEN_WIDTH, -1);
     }
 
     /**
@@ -313,55 +314,55 @@ public class AppContext {
      */
     public static Typeface getFont(int style) {
         switch (style) {
-            case 2: {
+            case Constants.FONT_ITALIC: {
                 if (mItalicFont == null) {
                     mItalicFont = Typeface.createFromAsset(CASApplication.mInstance.getAssets(), "Roboto-Italic.ttf");
                 }
                 return mItalicFont;
             }
-            case 3: {
+            case Constants.FONT_THIN: {
                 if (mThinFont == null) {
                     mThinFont = Typeface.createFromAsset(CASApplication.mInstance.getAssets(), "Roboto-Thin.ttf");
                 }
                 return mThinFont;
             }
-            case 4: {
+            case Constants.FONT_THIN_I: {
                 if (mThinItalicFont == null) {
                     mThinItalicFont = Typeface.createFromAsset(CASApplication.mInstance.getAssets(), "Roboto-ThinItalic.ttf");
                 }
                 return mThinItalicFont;
             }
-            case 5: {
+            case Constants.FONT_LIGHT: {
                 if (mLightFont == null) {
                     mLightFont = Typeface.createFromAsset(CASApplication.mInstance.getAssets(), "Roboto-Light.ttf");
                 }
                 return mLightFont;
             }
-            case 6: {
+            case Constants.FONT_LIGHT_I: {
                 if (mLightItalic == null) {
                     mLightItalic = Typeface.createFromAsset(CASApplication.mInstance.getAssets(), "Roboto-LightItalic.ttf");
                 }
                 return mLightItalic;
             }
-            case 7: {
+            case Constants.FONT_MEDIUM: {
                 if (mMediumFont == null) {
                     mMediumFont = Typeface.createFromAsset(CASApplication.mInstance.getAssets(), "Roboto-Medium.ttf");
                 }
                 return mMediumFont;
             }
-            case 8: {
+            case Constants.FONT_MEDIUM_I: {
                 if (mMediumItalicFont == null) {
                     mMediumItalicFont = Typeface.createFromAsset(CASApplication.mInstance.getAssets(), "Roboto-MediumItalic.ttf");
                 }
                 return mMediumItalicFont;
             }
-            case 9: {
+            case Constants.FONT_BOLD: {
                 if (mBoldFont == null) {
                     mBoldFont = Typeface.createFromAsset(CASApplication.mInstance.getAssets(), "Roboto-Bold.ttf");
                 }
                 return mBoldFont;
             }
-            case 10: {
+            case Constants.FONT_BOLD_I: {
                 if (mBoldItalicFont == null) {
                     mBoldItalicFont = Typeface.createFromAsset(CASApplication.mInstance.getAssets(), "Roboto-BoldItalic.ttf");
                 }
@@ -382,7 +383,7 @@ public class AppContext {
      * @return
      */
     public static String getDeviceId() {
-        String deviceId = getAppPref().getString("pref_device_id", "");
+        String deviceId = getAppPref().getString(Constants.PREF_DEVICE_ID, "");
         if (deviceId != null && deviceId.length() != 0) {
             return deviceId;
         }
@@ -394,7 +395,7 @@ public class AppContext {
         if (deviceId == null || deviceId.length() == 0) {
             deviceId = Settings.Secure.getString(getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
         }
-        putPref("pref_device_id", deviceId);
+        putPref(Constants.PREF_DEVICE_ID, deviceId);
         return deviceId;
     }
 
@@ -404,7 +405,7 @@ public class AppContext {
      * @return
      */
     public static boolean Lollipop() {
-        return (Build.VERSION.SDK_INT >= 21);
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP);
     }
 
     /**
@@ -413,7 +414,7 @@ public class AppContext {
      * @return
      */
     public static boolean Jellybean() {
-        return (Build.VERSION.SDK_INT >= 17);
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1);
     }
 
     /**
@@ -422,7 +423,7 @@ public class AppContext {
      * @return
      */
     public static boolean EqualKitkat() {
-        return (Build.VERSION.SDK_INT == 19);
+        return (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT);
     }
     /**
      * Check Kitkat
@@ -430,7 +431,7 @@ public class AppContext {
      * @return
      */
     public static boolean Kitkat() {
-        return (Build.VERSION.SDK_INT >= 19);
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT);
     }
 
     public static void hideKeyboard(Context context, EditText edt) {

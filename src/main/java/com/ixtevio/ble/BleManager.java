@@ -523,11 +523,11 @@ public class BleManager {
                         // An empty value throws here and is caught below.
                         byte opCode = characteristic.getValue()[0];
 
-                        if (opCode == 0x20) {
+                        if (opCode == CasBleCommand.VerificationCommand) {
                             Log.d("BLE", "확인 코드 받은 다음에 UTC 쓰기");
                             casBleService.writeUTC();
 
-                        } else if (opCode == 0x03) {
+                        } else if (opCode == CasBleCommand.ConnectUser) {
                             casBleService.writeUserProfile();
                         }
                     } else {

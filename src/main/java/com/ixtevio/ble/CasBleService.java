@@ -210,7 +210,7 @@ public class CasBleService {
             //   명령(0x02) + 2010-01-01 이후 경과 시간(리틀 엔디언 4바이트).
             int valueSize = 1 + 4;
             byte[] writeValue = new byte[valueSize];
-            writeValue[0] = 0x02;
+            writeValue[0] = CasBleCommand.TimeOffsetCommand;
 
             long lUTCTime = BleUtility.getCurrentTimeIntervalSince20100101();
             Log.d("Ble", "time interval since 20100101 00:00:00 = " + String.format("%d = %08X", lUTCTime, lUTCTime));
@@ -278,20 +278,20 @@ public class CasBleService {
             Log.d("BLE", String.format("Command = %X", command));
             // The runnables posted below use the bleValue captured here, not a later read of the
             // characteristic. Both delayed handlers run 500 ms later on the main thread.
-            if ((byte) 0xA1 == command) {
+            if (CasBleCommand.RandomNumberCommand == command) {
                 //   Random Number를 받았을 때. main thread에서 500ms 후에 검증 코드를 보낸다.
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     public void run() {
                         writeVerificationCode(bleValue);
                     }
                 }, 500);
-            } else if ((byte) 0xA0 == command) {
+            } else if (CasBleCommand.PasswordResponseCommand == command) {
                 onReceivePassword(bleValue);
 
-            } else if ((byte) 0x83 == command) {
+            } else if (CasBleCommand.UserNumberName == command) {
                 onReceiveUserNumberName(bleValue);
 
-            } else if ((byte) 0xC0 == command) {
+            } else if (CasBleCommand.UserProfile == command) {
                 // user profile을 건내 받았을 때.
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     public void run() {
@@ -415,7 +415,7 @@ public class CasBleService {
             int nSize = 1+4; // Command + code
             byte[] writeValue = new byte[nSize];
 
-            writeValue[0] = 0x20;
+            writeValue[0] = CasBleCommand.VerificationCommand;
             System.arraycopy(verificationCodeArray, 0, writeValue, 1, 4);
 
             int writeType = BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT;
@@ -458,7 +458,7 @@ public class CasBleService {
             int nSize = 1+4; // Command + user ID
             byte[] writeValue = new byte[nSize];
 
-            writeValue[0] = 0x21;
+            writeValue[0] = CasBleCommand.AccountForRequestingPasswordComand;
             // Ints.toByteArray is big-endian, so this sends 21 00 00 00 01. Unlike the
             // verification code, these bytes are not reversed.
             byte[] byteUserID = Ints.toByteArray(1);
@@ -498,7 +498,7 @@ public class CasBleService {
                 byte[] byteUserName = Charset.forName("UTF-8").encode(CharBuffer.wrap(userName.toCharArray())).array();
                 System.arraycopy(byteUserName, 0, writeValue, 1, byteUserName.length);
                 // The command byte replaces the space fill at index 0.
-                writeValue[0] = 0x03;
+                writeValue[0] = CasBleCommand.ConnectUser;
 
                 int writeType = BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT;
                 if ((wrightCharacteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE) == BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE)
@@ -526,7 +526,7 @@ public class CasBleService {
                 int nSize = 1;
                 byte[] writeValue = new byte[nSize];
                 // Disconnect 명령어
-                writeValue[0] = 0x22;
+                writeValue[0] = CasBleCommand.EnableDisconnect;
 
                 int writeType = BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT;
                 if ((writeCharacteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE) == BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE)
@@ -603,7 +603,7 @@ public class CasBleService {
                 // The received value is copied unchanged except that byte 0 becomes 0x51, then it
                 // is echoed back.
                 byte[] byteServerMessage = Arrays.copyOf(recvValue, recvValue.length);
-                byteServerMessage[0] = (byte) 0x51;
+                byteServerMessage[0] = CasBleCommand.UpdateUserProfile;
 
                 int writeType = BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT;
                 if ((writeCharacteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE) == BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE)

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.fentaro.blescaleintegral.AppContext;
 import com.fentaro.blescaleintegral.R;
+import com.fentaro.blescaleintegral.common.Constants;
 import com.fentaro.blescaleintegral.lifecycle.CycleControllerActivity;
 import com.fentaro.blescaleintegral.viewmapper.DeclareView;
 
@@ -101,9 +102,9 @@ public class BMIInfoActivity extends CycleControllerActivity
     }
 
     private void initLayout(){
-        Typeface blod = AppContext.getFont(9);
-        Typeface medium = AppContext.getFont(5);
-        Typeface regular = AppContext.getFont(1);
+        Typeface blod = AppContext.getFont(Constants.FONT_BOLD);
+        Typeface medium = AppContext.getFont(Constants.FONT_LIGHT);
+        Typeface regular = AppContext.getFont(Constants.FONT_REGULAR);
 
         tvTitle.setTypeface(blod);
         tvMessage1.setTypeface(regular);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.fentaro.blescaleintegral.AppContext;
 import com.fentaro.blescaleintegral.R;
+import com.fentaro.blescaleintegral.common.Constants;
 import com.fentaro.blescaleintegral.lifecycle.CycleControllerActivity;
 import com.fentaro.blescaleintegral.viewmapper.DeclareView;
 
@@ -85,7 +86,7 @@ public class CSActivity extends CycleControllerActivity
 
     private void initLayout(){
 
-        Typeface medium = AppContext.getFont(1);
+        Typeface medium = AppContext.getFont(Constants.FONT_REGULAR);
         tvTitle.setTypeface(medium);
 
         tvAsk1.setTypeface(medium);

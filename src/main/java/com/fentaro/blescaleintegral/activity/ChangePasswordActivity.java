@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.fentaro.blescaleintegral.AppContext;
 import com.fentaro.blescaleintegral.R;
 import com.fentaro.blescaleintegral.common.ActivityManager;
+import com.fentaro.blescaleintegral.common.Constants;
 import com.fentaro.blescaleintegral.dialog.DialogManager;
 import com.fentaro.blescaleintegral.lifecycle.CycleControllerActivity;
 import com.fentaro.blescaleintegral.viewmapper.DeclareView;
@@ -74,7 +75,7 @@ public class ChangePasswordActivity extends CycleControllerActivity
     }
 
     private void initLayout(){
-        Typeface medium = AppContext.getFont(1);
+        Typeface medium = AppContext.getFont(Constants.FONT_REGULAR);
         
         tvTitle.setTypeface(medium);
         tvChangePWHint1.setTypeface(medium);

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.fentaro.blescaleintegral.AppContext;
 import com.fentaro.blescaleintegral.R;
 import com.fentaro.blescaleintegral.adapter.ChartListAdapater;
+import com.fentaro.blescaleintegral.common.Constants;
 import com.fentaro.blescaleintegral.custom.MyMarkerView;
 import com.fentaro.blescaleintegral.dialog.DialogManager;
 import com.fentaro.blescaleintegral.lifecycle.CycleControllerActivity;
@@ -195,8 +196,8 @@ public class ChartActivity extends CycleControllerActivity implements View.OnCli
     {
         /*tab font 설정*/
 
-        Typeface tf = AppContext.getFont(1);
-        Typeface bold = AppContext.getFont(2);
+        Typeface tf = AppContext.getFont(Constants.FONT_REGULAR);
+        Typeface bold = AppContext.getFont(Constants.FONT_ITALIC);
 
         tvTitle.setTypeface(tf);
         tvDaily.setTypeface(tf);
@@ -761,7 +762,7 @@ public class ChartActivity extends CycleControllerActivity implements View.OnCli
         dailyChart.getAxisLeft().setTextSize(12f);
         dailyChart.getAxisLeft().setTextColor(getResources().getColor(R.color.chart_list_date));
         dailyChart.getAxisLeft().setPosition(YAxis.YAxisLabelPosition.INSIDE_CHART);
-        dailyChart.getAxisLeft().setTypeface(AppContext.getFont(1));
+        dailyChart.getAxisLeft().setTypeface(AppContext.getFont(Constants.FONT_REGULAR));
         dailyChart.getAxisLeft().setGridColor(getResources().getColor(R.color.black_alpha20));
         dailyChart.getAxisLeft().setStartAtZero(true);
 
@@ -781,7 +782,7 @@ public class ChartActivity extends CycleControllerActivity implements View.OnCli
         dailyChart.getXAxis().setTextSize(12f);
         dailyChart.getXAxis().setGridColor(getResources().getColor(R.color.black_alpha20));
         dailyChart.getXAxis().setTextColor(getResources().getColor(R.color.chart_list_date));
-        dailyChart.getXAxis().setTypeface(AppContext.getFont(1));
+        dailyChart.getXAxis().setTypeface(AppContext.getFont(Constants.FONT_REGULAR));
 
         dailyChart.setDrawBorders(false);
         dailyChart.setViewPortOffsets(0, 0, 0, 0);
@@ -967,7 +968,7 @@ public class ChartActivity extends CycleControllerActivity implements View.OnCli
 
         monthlyChart.getAxisLeft().setTextColor(getResources().getColor(R.color.chart_list_date));
         monthlyChart.getAxisLeft().setPosition(YAxis.YAxisLabelPosition.INSIDE_CHART);
-        monthlyChart.getAxisLeft().setTypeface(AppContext.getFont(2));
+        monthlyChart.getAxisLeft().setTypeface(AppContext.getFont(Constants.FONT_ITALIC));
         monthlyChart.getAxisLeft().setGridColor(getResources().getColor(R.color.black_alpha20));
         monthlyChart.getAxisLeft().setValueFormatter(new ValueFormatter() {
             @Override public String getFormattedValue(float value)
@@ -983,7 +984,7 @@ public class ChartActivity extends CycleControllerActivity implements View.OnCli
         monthlyChart.getXAxis().setTextSize(12f);
         monthlyChart.getXAxis().setGridColor(getResources().getColor(R.color.black_alpha20));
         monthlyChart.getXAxis().setTextColor(getResources().getColor(R.color.chart_list_date));
-        monthlyChart.getXAxis().setTypeface(AppContext.getFont(2));
+        monthlyChart.getXAxis().setTypeface(AppContext.getFont(Constants.FONT_ITALIC));
         monthlyChart.getXAxis().setSpaceBetweenLabels(1);
 
         monthlyChart.setDrawBorders(false);

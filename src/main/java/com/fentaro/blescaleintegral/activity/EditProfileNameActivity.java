@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.fentaro.blescaleintegral.AppContext;
 import com.fentaro.blescaleintegral.R;
+import com.fentaro.blescaleintegral.common.Constants;
 import com.fentaro.blescaleintegral.lifecycle.CycleControllerActivity;
 import com.fentaro.blescaleintegral.transfer.BundleField;
 import com.fentaro.blescaleintegral.transfer.BundleMapper;
@@ -59,10 +60,10 @@ public class EditProfileNameActivity extends CycleControllerActivity
 
     private void initLayout(){
 
-        tvTitle.setTypeface(AppContext.getFont(1));
+        tvTitle.setTypeface(AppContext.getFont(Constants.FONT_REGULAR));
 
-        btnSave.setTypeface(AppContext.getFont(1));
-        etName.setTypeface(AppContext.getFont(1));
+        btnSave.setTypeface(AppContext.getFont(Constants.FONT_REGULAR));
+        etName.setTypeface(AppContext.getFont(Constants.FONT_REGULAR));
 
         etName.setText(preName);
         // Puts the cursor at the end of the prefilled text. "abcd" gives position 4.

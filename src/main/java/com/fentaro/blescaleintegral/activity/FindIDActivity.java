@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.fentaro.blescaleintegral.AppContext;
 import com.fentaro.blescaleintegral.R;
 import com.fentaro.blescaleintegral.common.ActivityManager;
+import com.fentaro.blescaleintegral.common.Constants;
 import com.fentaro.blescaleintegral.dialog.DialogManager;
 import com.fentaro.blescaleintegral.lifecycle.CycleControllerActivity;
 import com.fentaro.blescaleintegral.listener.DialogBtnClickListener;
@@ -66,12 +67,12 @@ public class FindIDActivity extends CycleControllerActivity
 
     private void initLayout() {
 
-        tvTitle.setTypeface(AppContext.getFont(1));
-        etEmail.setTypeface(AppContext.getFont(1));
-        btnConfirm.setTypeface(AppContext.getFont(1));
-        tvHint.setTypeface(AppContext.getFont(1));
-        tvEmail.setTypeface(AppContext.getFont(1));
-        tvFindPW.setTypeface(AppContext.getFont(1));
+        tvTitle.setTypeface(AppContext.getFont(Constants.FONT_REGULAR));
+        etEmail.setTypeface(AppContext.getFont(Constants.FONT_REGULAR));
+        btnConfirm.setTypeface(AppContext.getFont(Constants.FONT_REGULAR));
+        tvHint.setTypeface(AppContext.getFont(Constants.FONT_REGULAR));
+        tvEmail.setTypeface(AppContext.getFont(Constants.FONT_REGULAR));
+        tvFindPW.setTypeface(AppContext.getFont(Constants.FONT_REGULAR));
 
         // Done on the keyboard submits like the confirm button. Returning false keeps the default
         // keyboard handling.

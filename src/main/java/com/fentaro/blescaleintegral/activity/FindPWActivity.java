@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.fentaro.blescaleintegral.AppContext;
 import com.fentaro.blescaleintegral.R;
 import com.fentaro.blescaleintegral.common.ActivityManager;
+import com.fentaro.blescaleintegral.common.Constants;
 import com.fentaro.blescaleintegral.dialog.DialogManager;
 import com.fentaro.blescaleintegral.lifecycle.CycleControllerActivity;
 import com.fentaro.blescaleintegral.listener.DialogBtnClickListener;
@@ -66,7 +67,7 @@ public class FindPWActivity extends CycleControllerActivity implements  View.OnC
     }
 
     private void initLayout(){
-        Typeface fataFont = AppContext.getFont(1);
+        Typeface fataFont = AppContext.getFont(Constants.FONT_REGULAR);
         tvTitle.setTypeface(fataFont);
         etEmail.setTypeface(fataFont);
         btnConfirm.setTypeface(fataFont);

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.fentaro.blescaleintegral.AppContext;
 import com.fentaro.blescaleintegral.R;
+import com.fentaro.blescaleintegral.common.Constants;
 import com.fentaro.blescaleintegral.lifecycle.CycleControllerAppCompatActivity;
 import com.fentaro.blescaleintegral.transfer.BundleField;
 import com.fentaro.blescaleintegral.transfer.BundleMapper;
@@ -35,7 +36,7 @@ public class ImageNoticeActivity extends CycleControllerAppCompatActivity implem
     }
 
     private void initLayout(){
-        btnClose.setTypeface(AppContext.getFont(7));
+        btnClose.setTypeface(AppContext.getFont(Constants.FONT_MEDIUM));
 
         Glide.with(getApplicationContext())
                 .load(imgUrl)

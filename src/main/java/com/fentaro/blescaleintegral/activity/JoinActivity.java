@@ -114,7 +114,7 @@ public class JoinActivity extends CycleControllerActivity implements View.OnClic
 
     private void initLayout(){
 
-        Typeface fataFont = AppContext.getFont(1);
+        Typeface fataFont = AppContext.getFont(Constants.FONT_REGULAR);
         tvTitle.setTypeface(fataFont);
         tvTerms1.setTypeface(fataFont);
         tvTerms2.setTypeface(fataFont);

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import com.fentaro.blescaleintegral.AppContext;
 import com.fentaro.blescaleintegral.R;
 import com.fentaro.blescaleintegral.common.ActivityManager;
+import com.fentaro.blescaleintegral.common.Constants;
 import com.fentaro.blescaleintegral.custom.ProgressBarAnimation;
 import com.fentaro.blescaleintegral.lifecycle.CycleControllerAppCompatActivity;
 import com.fentaro.blescaleintegral.view.RoundProgressBar;
@@ -78,7 +79,7 @@ public class LauncherActivity extends CycleControllerAppCompatActivity {
      * to be set.
      */
     private void activeStartSequence(){
-        if(AppContext.getAppPref().getBoolean("pref_complete_tutorial", false)){
+        if(AppContext.getAppPref().getBoolean(Constants.PREF_COMPLETE_TUTORIAL, false)){
             if(UserProfile.getInstance().isLogin()){
                 if(UserProfile.getInstance().needSetProfile()){
                     ActivityManager.getInstance().startRegisterProfile(this,false, UserProfile.getInstance().getAccountId(),true,false, true);
@@ -96,16 +97,16 @@ public class LauncherActivity extends CycleControllerAppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request codes 506, 507 and 500 rerun the routing on RESULT_OK, so a completed step moves
-        // the user on. Any other result closes this screen.
-        if(requestCode == 507 ||
-                requestCode == 506){
+        // Log-in, join and profile-select results rerun the routing on RESULT_OK, so a completed
+        // step moves the user on. Any other result closes this screen.
+        if(requestCode == Constants.RESULT_AFTER_LOGIN ||
+                requestCode == Constants.RESULT_AFTER_JOIN){
             if(resultCode == RESULT_OK) {
                 activeStartSequence();
             }else{
                 finish();
             }
-        }else if(requestCode == 500){
+        }else if(requestCode == Constants.RESULT_AFTER_SELECT_PROFILE){
 
             if(resultCode == RESULT_OK) {
                 activeStartSequence();
@@ -114,10 +115,10 @@ public class LauncherActivity extends CycleControllerAppCompatActivity {
             }
 
 
-        }else if(requestCode == 508){
-            // Both result codes (result code 1 is Skip) mark the tutorial as done and rerun the routing
-            if(resultCode == RESULT_OK || resultCode == 1) {
-                AppContext.putPref("pref_complete_tutorial",true);
+        }else if(requestCode == Constants.RESULT_AFTER_TUTORIAL){
+            // Both result codes (RESULT_FIRST_USER is Skip) mark the tutorial as done and rerun the routing
+            if(resultCode == RESULT_OK || resultCode == RESULT_FIRST_USER) {
+                AppContext.putPref(Constants.PREF_COMPLETE_TUTORIAL,true);
                 activeStartSequence();
             }else{
                 // Other results close this screen without setting the tutorial flag, so the

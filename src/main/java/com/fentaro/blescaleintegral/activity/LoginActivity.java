@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.fentaro.blescaleintegral.AppContext;
 import com.fentaro.blescaleintegral.R;
 import com.fentaro.blescaleintegral.common.ActivityManager;
+import com.fentaro.blescaleintegral.common.Constants;
 import com.fentaro.blescaleintegral.dialog.DialogManager;
 import com.fentaro.blescaleintegral.lifecycle.CycleControllerActivity;
 import com.fentaro.blescaleintegral.listener.DialogBtnClickListener;
@@ -93,7 +94,7 @@ public class LoginActivity extends CycleControllerActivity implements View.OnCli
     }
 
     private void initLayout() {
-        Typeface font = AppContext.getFont(1);
+        Typeface font = AppContext.getFont(Constants.FONT_REGULAR);
         etID.setTypeface(font);
         etPW.setTypeface(font);
         btnLogin.setTypeface(font);
@@ -259,7 +260,7 @@ public class LoginActivity extends CycleControllerActivity implements View.OnCli
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 500) {
+        if (requestCode == Constants.RESULT_AFTER_SELECT_PROFILE) {
             if (resultCode == RESULT_OK) {
                 ActivityManager.getInstance().startMain(this, true);
             } else if (resultCode == RESULT_CANCELED) {

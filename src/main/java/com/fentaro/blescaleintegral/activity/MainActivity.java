@@ -27,6 +27,7 @@ import com.bumptech.glide.Glide;
 import com.fentaro.blescaleintegral.AppContext;
 import com.fentaro.blescaleintegral.R;
 import com.fentaro.blescaleintegral.common.ActivityManager;
+import com.fentaro.blescaleintegral.common.Constants;
 import com.fentaro.blescaleintegral.database.DataBaseManager;
 import com.fentaro.blescaleintegral.dialog.DialogManager;
 import com.fentaro.blescaleintegral.fragment.ChartFragment;
@@ -70,10 +71,9 @@ public class MainActivity extends CycleControllerFragmentActivity implements Vie
 	@DeclareView(id = R.id.tvTitle) TextView tvTitle;
 
 	/**
-	 * Selects the screen in getFragment: 200 is home, 201 chart, 202 unidentified, 207 settings
-	 * and 208 migrate.
+	 * Selects the screen in getFragment, one of the Constants.TYPE_ values.
 	 */
-	private int currentIndex=200;
+	private int currentIndex=Constants.TYPE_MAIN;
 
 	/**
 	 * Each MainActivity builds its own fragments, so mainFragment reports to this activity.
@@ -345,7 +345,7 @@ public class MainActivity extends CycleControllerFragmentActivity implements Vie
 		if( null != mainFragment ) {
 			// A connection state of 2 is treated as connected, and any other value as
 			// disconnected.
-			if( BleManager.getSharedInstance().mConnectionState == 2) {
+			if( BleManager.getSharedInstance().mConnectionState == BleManager.STATE_CONNECTED) {
 				mainFragment.onDeviceConnected();
 			}else {
 				mainFragment.onDeviceDisconnected();
@@ -424,7 +424,7 @@ public class MainActivity extends CycleControllerFragmentActivity implements Vie
 		insertBluetoothWrapper();
 
 		initLayout();
-		currentIndex=200;
+		currentIndex=Constants.TYPE_MAIN;
 		AppContext.appRunning(true);
 
 		requestSaveUnknown();
@@ -471,7 +471,7 @@ public class MainActivity extends CycleControllerFragmentActivity implements Vie
 	}
 
 	private void initLayout() {
-		tvTitle.setTypeface(AppContext.getFont(1));
+		tvTitle.setTypeface(AppContext.getFont(Constants.FONT_REGULAR));
 
 		layoutProf = (LinearLayout) mDrawerLayout.findViewById(R.id.layoutWeight);
 		layoutWeight = (LinearLayout) mDrawerLayout.findViewById(R.id.layoutWeight);
@@ -493,15 +493,15 @@ public class MainActivity extends CycleControllerFragmentActivity implements Vie
 		TextView tvMyWeight = (TextView)mDrawerLayout.findViewById(R.id.tvMyWeight);
 		TextView tvDevelop = (TextView)mDrawerLayout.findViewById(R.id.tvDevelop);
 
-		tvNickName.setTypeface(AppContext.getFont(1));
-		tvCas.setTypeface(AppContext.getFont(1));
-		tvFhc.setTypeface(AppContext.getFont(5));
-		tvWeight.setTypeface(AppContext.getFont(1));
-		tvFamily.setTypeface(AppContext.getFont(1));
-		tvTimeline.setTypeface(AppContext.getFont(1));
-		tvSetting.setTypeface(AppContext.getFont(1));
-		tvMyWeight.setTypeface(AppContext.getFont(1));
-		tvDevelop.setTypeface(AppContext.getFont(1));
+		tvNickName.setTypeface(AppContext.getFont(Constants.FONT_REGULAR));
+		tvCas.setTypeface(AppContext.getFont(Constants.FONT_REGULAR));
+		tvFhc.setTypeface(AppContext.getFont(Constants.FONT_LIGHT));
+		tvWeight.setTypeface(AppContext.getFont(Constants.FONT_REGULAR));
+		tvFamily.setTypeface(AppContext.getFont(Constants.FONT_REGULAR));
+		tvTimeline.setTypeface(AppContext.getFont(Constants.FONT_REGULAR));
+		tvSetting.setTypeface(AppContext.getFont(Constants.FONT_REGULAR));
+		tvMyWeight.setTypeface(AppContext.getFont(Constants.FONT_REGULAR));
+		tvDevelop.setTypeface(AppContext.getFont(Constants.FONT_REGULAR));
 
 		tvNickName.setOnClickListener(this);
 		ivProfile.setOnClickListener(this);
@@ -536,7 +536,7 @@ public class MainActivity extends CycleControllerFragmentActivity implements Vie
 	public void onBackPressed() {
 		// On the home screen the first back press shows a toast and arms isFinish; a second press
 		// within 2 s exits. On any other screen, back returns to home.
-		if(currentIndex==200) {
+		if(currentIndex==Constants.TYPE_MAIN) {
 			if (!isFinish) {
 				Toast.makeText(this, getResources().getString(R.string.finish_title), Toast.LENGTH_SHORT).show();
 				isFinish = true;
@@ -545,7 +545,7 @@ public class MainActivity extends CycleControllerFragmentActivity implements Vie
 				super.onBackPressed();
 			}
 		} else {
-			currentIndex = 200;
+			currentIndex = Constants.TYPE_MAIN;
 			fragmentReplace();
 			mDrawerLayout.closeDrawer(Gravity.LEFT);
 		}
@@ -583,7 +583,7 @@ public class MainActivity extends CycleControllerFragmentActivity implements Vie
 				mDrawerLayout.closeDrawer(Gravity.LEFT);
 				break;
 			case R.id.layoutWeight:
-				currentIndex = 200;
+				currentIndex = Constants.TYPE_MAIN;
 				fragmentReplace();
 				mDrawerLayout.closeDrawer(Gravity.LEFT);
 				break;
@@ -595,7 +595,7 @@ public class MainActivity extends CycleControllerFragmentActivity implements Vie
 				}
 				break;
 			case R.id.layoutSetting:
-				currentIndex = 207;
+				currentIndex = Constants.TYPE_SETTING;
 				fragmentReplace();
 				mDrawerLayout.closeDrawer(Gravity.LEFT);
 				break;
@@ -622,13 +622,13 @@ public class MainActivity extends CycleControllerFragmentActivity implements Vie
 
 	/**
 	 * Besides choosing the fragment, this sets the title and ibSub for that screen. An index with
-	 * no case returns null, and 208 leaves ibSub as it was.
+	 * no case returns null, and TYPE_MIGRATE leaves ibSub as it was.
 	 */
 	private Fragment getFragment(int index){
 		Fragment fragment = null;
 		String nickname = UserProfile.getInstance().getUsername();
 		switch (index){
-			case 200:
+			case Constants.TYPE_MAIN:
 				ibSub.setImageResource(R.drawable.btn_share);
 				if(null != nickname) tvTitle.setText(nickname + getString(R.string.s_weight));
 				else tvTitle.setText("");
@@ -651,7 +651,7 @@ public class MainActivity extends CycleControllerFragmentActivity implements Vie
 				fragment =mainFragment;
 				break;
 
-			case 201:
+			case Constants.TYPE_CHART:
 				ibSub.setVisibility(View.GONE);
 				if(null != nickname) tvTitle.setText(nickname + getString(R.string.s_record));
 				else tvTitle.setText("");
@@ -659,7 +659,7 @@ public class MainActivity extends CycleControllerFragmentActivity implements Vie
 				fragment =chartFragment;
 				break;
 
-			case 202:
+			case Constants.TYPE_UNIDENFIED:
 				ibSub.setVisibility(View.VISIBLE);
 				ibSub.setImageResource(R.drawable.btn_change);
 				tvTitle.setText(getString(R.string.unidentified_data));
@@ -667,14 +667,14 @@ public class MainActivity extends CycleControllerFragmentActivity implements Vie
 				fragment =unidentifiedFragment;
 				break;
 
-			case 207:
+			case Constants.TYPE_SETTING:
 				ibSub.setVisibility(View.GONE);
 				tvTitle.setText(getString(R.string.setting));
 				if(settingFragment == null) settingFragment = SettingFragment.newInstance();
 				fragment =settingFragment;
 				break;
 
-			case 208:
+			case Constants.TYPE_MIGRATE:
 				tvTitle.setText(R.string.migrate);
 				if(migrateFragment == null) migrateFragment = MigrateFragment.newInstance();
 				fragment =migrateFragment;
@@ -733,7 +733,7 @@ public class MainActivity extends CycleControllerFragmentActivity implements Vie
 					.into(ivProfile);
 		}
 
-		if(currentIndex == 200 && null != UserProfile.getInstance().getUsername()){
+		if(currentIndex == Constants.TYPE_MAIN && null != UserProfile.getInstance().getUsername()){
 			tvTitle.setText(UserProfile.getInstance().getUsername() + getString(R.string.s_weight));
 		}
 	}
@@ -757,7 +757,7 @@ public class MainActivity extends CycleControllerFragmentActivity implements Vie
 		fragmentReplace();
 		// The unknown list is read again on every resume and handed to mainFragment only if it
 		// exists.
-		scaleDataList = (List)AppContext.getValue("unknown_weights",false);
+		scaleDataList = AppContext.getValue(Constants.UNKNOWN_WEIGHTS,false);
 		if(mainFragment != null) mainFragment.setUnknownList(scaleDataList);
 		startScanRepeat();
 	}
@@ -772,23 +772,23 @@ public class MainActivity extends CycleControllerFragmentActivity implements Vie
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch(requestCode ) {
-			case 507:
-			case 506:
+			case Constants.RESULT_AFTER_LOGIN:
+			case Constants.RESULT_AFTER_JOIN:
 				if( resultCode == RESULT_OK ) {
-					// Results 506 and 507 refresh settings only while that screen is showing, and
-					// only on RESULT_OK. Result 502 refreshes whenever the fragment exists.
-					if(currentIndex == 207  && null != settingFragment ) {
+					// Log-in and join results refresh settings only while that screen is showing,
+					// and only on RESULT_OK. A profile result refreshes whenever the fragment exists.
+					if(currentIndex == Constants.TYPE_SETTING  && null != settingFragment ) {
 						settingFragment.refresh();
 					}
 				}
 				break;
-			case 505:
+			case Constants.RESULT_AFTER_EDIT_FAMLIY_NAME:
 				break;
-			case 504:
+			case Constants.RESULT_AFTER_MANAGE_PROFILE:
 				break;
-			case 503:
+			case Constants.RESULT_AFTER_REGISTER_TIMELINE:
 				break;
-			case 502:
+			case Constants.RESULT_AFTER_REGISTER_PROFILE:
 				try {
 					if (null != settingFragment) {
 						settingFragment.refresh();
@@ -797,7 +797,7 @@ public class MainActivity extends CycleControllerFragmentActivity implements Vie
 					Log.d("Main", Log.getStackTraceString(e));
 				}
 				break;
-			case 501:
+			case Constants.RESULT_AFTER_SELECT_GALLERY:
 				break;
 		}
 		Log.d("Permission", requestCode + " , " +resultCode + " , " + data);
@@ -882,7 +882,7 @@ public class MainActivity extends CycleControllerFragmentActivity implements Vie
 	 * scanning starts at once; otherwise it starts from onRequestPermissionsResult.
 	 */
 	private void insertBluetoothWrapper() {
-		if(Build.VERSION.SDK_INT > 22) {
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 			List<String> notPermission = new ArrayList<String>();
 			final List<String> permissions = new ArrayList<String>();
 

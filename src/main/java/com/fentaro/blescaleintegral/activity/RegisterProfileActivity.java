@@ -24,6 +24,7 @@ import com.fentaro.blescaleintegral.AppContext;
 import com.fentaro.blescaleintegral.R;
 import com.fentaro.blescaleintegral.adapter.CommonSpinnerAdapter;
 import com.fentaro.blescaleintegral.common.ActivityManager;
+import com.fentaro.blescaleintegral.common.Constants;
 import com.fentaro.blescaleintegral.dialog.DialogManager;
 import com.fentaro.blescaleintegral.image.CircleTransform;
 import com.fentaro.blescaleintegral.lifecycle.CycleControllerActivity;
@@ -116,7 +117,7 @@ public class RegisterProfileActivity extends CycleControllerActivity implements 
 
 	@SuppressWarnings("ResourceType")
 	private void initLayout() {
-		Typeface boldFont = AppContext.getFont(1);
+		Typeface boldFont = AppContext.getFont(Constants.FONT_REGULAR);
 
 		tvNickname.setTypeface(boldFont);
 		etNickname.setTypeface(boldFont);
@@ -497,7 +498,7 @@ public class RegisterProfileActivity extends CycleControllerActivity implements 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-			case 501: // result after selecting an image from the gallery
+			case Constants.RESULT_AFTER_SELECT_GALLERY:
 				Log.d("Profile", "RESULT_AFTER_SELECT_GALLERY , result code : " + resultCode);
 				// Only RESULT_OK is handled; a cancelled pick keeps the earlier filePath and
 				// thumbnail.

@@ -7,6 +7,7 @@ import android.support.v7.app.AppCompatActivity;
 
 import com.fentaro.blescaleintegral.AppContext;
 import com.fentaro.blescaleintegral.R;
+import com.fentaro.blescaleintegral.common.Constants;
 import com.fentaro.blescaleintegral.datamodel.SchemeData;
 import com.fentaro.blescaleintegral.transfer.BundleField;
 import com.fentaro.blescaleintegral.transfer.BundleMapper;
@@ -49,7 +50,7 @@ public class SchemeActivity extends AppCompatActivity {
         schemeData.setPw(pw);
         schemeData.setFamily_no(family_no);
 
-        AppContext.putValue("scheme_data", schemeData);
+        AppContext.putValue(Constants.SCHEME_DATA, schemeData);
 
         if (AppContext.isAppRunnging()) {
             Intent intent = new Intent(this, MainActivity.class);

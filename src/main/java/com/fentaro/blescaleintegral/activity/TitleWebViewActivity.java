@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.fentaro.blescaleintegral.AppContext;
 import com.fentaro.blescaleintegral.R;
+import com.fentaro.blescaleintegral.common.Constants;
 import com.fentaro.blescaleintegral.lifecycle.CycleControllerActivity;
 import com.fentaro.blescaleintegral.transfer.BundleField;
 import com.fentaro.blescaleintegral.transfer.BundleMapper;
@@ -43,7 +44,7 @@ public class TitleWebViewActivity extends CycleControllerActivity
         setContentView(R.layout.activity_title_web_view, true);
         BundleMapper.fromIntent(this, getIntent());
 
-        tvTitle.setTypeface(AppContext.getFont(1));
+        tvTitle.setTypeface(AppContext.getFont(Constants.FONT_REGULAR));
         tvTitle.setText(title);
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(url);

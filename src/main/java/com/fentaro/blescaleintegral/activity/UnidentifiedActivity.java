@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.fentaro.blescaleintegral.AppContext;
 import com.fentaro.blescaleintegral.R;
 import com.fentaro.blescaleintegral.adapter.UnidentifiedListAdapter;
+import com.fentaro.blescaleintegral.common.Constants;
 import com.fentaro.blescaleintegral.dialog.DialogManager;
 import com.fentaro.blescaleintegral.lifecycle.CycleControllerActivity;
 import com.fentaro.blescaleintegral.listener.CustomClickListener;
@@ -141,7 +142,7 @@ public class UnidentifiedActivity extends CycleControllerActivity implements Cus
     }
 
     private void initLayout() {
-        tvTitle.setTypeface(AppContext.getFont(1));
+        tvTitle.setTypeface(AppContext.getFont(Constants.FONT_REGULAR));
 
         mAdapter = new UnidentifiedListAdapter(this, this);
 
@@ -323,9 +324,9 @@ public class UnidentifiedActivity extends CycleControllerActivity implements Cus
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 500:
+            case Constants.RESULT_AFTER_SELECT_PROFILE:
                 if (resultCode == RESULT_OK) {
-                    // Result code 500 replaces the whole list with the "weight" extra from the
+                    // This result replaces the whole list with the "weight" extra from the
                     // returned intent.
                     scaleDataArrayList = data.getParcelableArrayListExtra("weight");
                     mAdapter.setData(scaleDataArrayList);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.fentaro.blescaleintegral.AppContext;
 import com.fentaro.blescaleintegral.R;
 import com.fentaro.blescaleintegral.activity.ChartActivity;
+import com.fentaro.blescaleintegral.common.Constants;
 import com.fentaro.blescaleintegral.custom.ProgressBarAnimation;
 import com.fentaro.blescaleintegral.listener.CustomItemClickListener;
 import com.fentaro.blescaleintegral.view.NumberedTextView;
@@ -140,9 +141,9 @@ public class ChartListAdapater extends RecyclerView.Adapter<RecyclerView.ViewHol
             cbDelete = (CheckBox)itemView.findViewById(R.id.cbDelete);
 
 
-            tvWeight.setTypeface(AppContext.getFont(5));
-            tvDate.setTypeface(AppContext.getFont(1));
-            tvKg.setTypeface(AppContext.getFont(2));
+            tvWeight.setTypeface(AppContext.getFont(Constants.FONT_LIGHT));
+            tvDate.setTypeface(AppContext.getFont(Constants.FONT_REGULAR));
+            tvKg.setTypeface(AppContext.getFont(Constants.FONT_ITALIC));
         }
     }
 
@@ -185,13 +186,13 @@ public class ChartListAdapater extends RecyclerView.Adapter<RecyclerView.ViewHol
             tvMin = (TextView)itemView.findViewById(R.id.tvMin);
             rlayout = (RelativeLayout)itemView.findViewById(R.id.rlayout);
 
-            numberedTextviewMin.setTypeface(AppContext.getFont(5));
-            numberedTextviewMax.setTypeface(AppContext.getFont(5));
-            numberedTextview.setTypeface(AppContext.getFont(5));
-            tvMin.setTypeface(AppContext.getFont(1));
-            tvMax.setTypeface(AppContext.getFont(1));
-            tvDev.setTypeface(AppContext.getFont(1));
-            tvKg.setTypeface(AppContext.getFont(2));
+            numberedTextviewMin.setTypeface(AppContext.getFont(Constants.FONT_LIGHT));
+            numberedTextviewMax.setTypeface(AppContext.getFont(Constants.FONT_LIGHT));
+            numberedTextview.setTypeface(AppContext.getFont(Constants.FONT_LIGHT));
+            tvMin.setTypeface(AppContext.getFont(Constants.FONT_REGULAR));
+            tvMax.setTypeface(AppContext.getFont(Constants.FONT_REGULAR));
+            tvDev.setTypeface(AppContext.getFont(Constants.FONT_REGULAR));
+            tvKg.setTypeface(AppContext.getFont(Constants.FONT_ITALIC));
 
 
             // Gives the min and max bars their own line and dot colours.

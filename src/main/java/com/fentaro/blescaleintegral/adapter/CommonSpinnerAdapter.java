@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.fentaro.blescaleintegral.AppContext;
 import com.fentaro.blescaleintegral.R;
+import com.fentaro.blescaleintegral.common.Constants;
 
 /**
  * Spinner adapter that sets font 1 on every item and, unless resNo is -1, appends the string
@@ -38,7 +39,7 @@ public class CommonSpinnerAdapter extends ArrayAdapter<String> {
             convertView = LayoutInflater.from(context).inflate(R.layout.row_spinner_item, parent, false);
         }
         TextView textView = (TextView) convertView.findViewById (R.id.spinnerItem);
-        textView.setTypeface(AppContext.getFont(1));
+        textView.setTypeface(AppContext.getFont(Constants.FONT_REGULAR));
         if(resNo != -1) {
             textView.setText(items[position] + context.getString(resNo));
         }else {
@@ -53,7 +54,7 @@ public class CommonSpinnerAdapter extends ArrayAdapter<String> {
             convertView = LayoutInflater.from(context).inflate(R.layout.row_spinner_default, parent, false);
         }
         TextView textView = (TextView) convertView.findViewById (R.id.spinnerItem);
-        textView.setTypeface(AppContext.getFont(1));
+        textView.setTypeface(AppContext.getFont(Constants.FONT_REGULAR));
         if(resNo != -1) {
             textView.setText(items[position] + context.getString(resNo));
         }else {

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.fentaro.blescaleintegral.AppContext;
 import com.fentaro.blescaleintegral.R;
 import com.fentaro.blescaleintegral.activity.ChartActivity;
+import com.fentaro.blescaleintegral.common.Constants;
 import com.ixtevio.model.AverageScaleData;
 import com.github.mikephil.charting.components.MarkerView;
 import com.github.mikephil.charting.data.Entry;
@@ -43,12 +44,12 @@ public class MyMarkerView extends MarkerView {
         tvWeightPre = (TextView) findViewById(R.id.tvWeightPre);
         tvBmiPre = (TextView) findViewById(R.id.tvBmiPre);
         tvKg = (TextView) findViewById(R.id.tvKg);
-        tvWeight.setTypeface(AppContext.getFont(1));
-        tvBmi.setTypeface(AppContext.getFont(1));
-        tvWeightPre.setTypeface(AppContext.getFont(1));
-        tvStatus.setTypeface(AppContext.getFont(1));
-        tvBmiPre.setTypeface(AppContext.getFont(1));
-        tvKg.setTypeface(AppContext.getFont(1));
+        tvWeight.setTypeface(AppContext.getFont(Constants.FONT_REGULAR));
+        tvBmi.setTypeface(AppContext.getFont(Constants.FONT_REGULAR));
+        tvWeightPre.setTypeface(AppContext.getFont(Constants.FONT_REGULAR));
+        tvStatus.setTypeface(AppContext.getFont(Constants.FONT_REGULAR));
+        tvBmiPre.setTypeface(AppContext.getFont(Constants.FONT_REGULAR));
+        tvKg.setTypeface(AppContext.getFont(Constants.FONT_REGULAR));
     }
 
     /**

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.fentaro.blescaleintegral.AppContext;
 import com.fentaro.blescaleintegral.R;
+import com.fentaro.blescaleintegral.common.Constants;
 import com.fentaro.blescaleintegral.listener.DialogBtnClickListener;
 import com.fentaro.blescaleintegral.viewmapper.DeclareView;
 import com.fentaro.blescaleintegral.viewmapper.ViewMapper;
@@ -74,10 +75,10 @@ public class DefaultCommonDialog  extends Dialog implements View.OnClickListener
 
     private void initLayout() {
 
-        tvTitle.setTypeface(AppContext.getFont(9));
-        tvMessage.setTypeface(AppContext.getFont(1));
-        btnNegative.setTypeface(AppContext.getFont(1));
-        btnPositive.setTypeface(AppContext.getFont(1));
+        tvTitle.setTypeface(AppContext.getFont(Constants.FONT_BOLD));
+        tvMessage.setTypeface(AppContext.getFont(Constants.FONT_REGULAR));
+        btnNegative.setTypeface(AppContext.getFont(Constants.FONT_REGULAR));
+        btnPositive.setTypeface(AppContext.getFont(Constants.FONT_REGULAR));
 
         tvTitle.setText(title);
         tvMessage.setText(message);

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.fentaro.blescaleintegral.AppContext;
 import com.fentaro.blescaleintegral.R;
+import com.fentaro.blescaleintegral.common.Constants;
 import com.fentaro.blescaleintegral.listener.DialogBtnClickListener;
 import com.fentaro.blescaleintegral.viewmapper.DeclareView;
 import com.fentaro.blescaleintegral.viewmapper.ViewMapper;
@@ -71,7 +72,7 @@ public class PasswordDialog extends Dialog implements View.OnClickListener {
 
     private void initLayout() {
 
-        Typeface typeface = AppContext.getFont(1);
+        Typeface typeface = AppContext.getFont(Constants.FONT_REGULAR);
 
         tvTitle.setTypeface(typeface);
         btnNegative.setTypeface(typeface);

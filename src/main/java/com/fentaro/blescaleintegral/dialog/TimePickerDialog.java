@@ -11,6 +11,7 @@ import android.widget.TimePicker;
 
 import com.fentaro.blescaleintegral.AppContext;
 import com.fentaro.blescaleintegral.R;
+import com.fentaro.blescaleintegral.common.Constants;
 import com.fentaro.blescaleintegral.listener.TimePickerListener;
 import com.fentaro.blescaleintegral.viewmapper.DeclareView;
 import com.fentaro.blescaleintegral.viewmapper.ViewMapper;
@@ -63,9 +64,9 @@ public class TimePickerDialog extends Dialog implements View.OnClickListener {
     }
 
     private void initLayout() {
-        tvTitle.setTypeface(AppContext.getFont(9));
-        btnNegative.setTypeface(AppContext.getFont(1));
-        btnPositive.setTypeface(AppContext.getFont(1));
+        tvTitle.setTypeface(AppContext.getFont(Constants.FONT_BOLD));
+        btnNegative.setTypeface(AppContext.getFont(Constants.FONT_REGULAR));
+        btnPositive.setTypeface(AppContext.getFont(Constants.FONT_REGULAR));
 
         tvTitle.setText(mActivity.getString(R.string.alarm_time));
 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.fentaro.blescaleintegral.AppContext;
 import com.fentaro.blescaleintegral.R;
+import com.fentaro.blescaleintegral.common.Constants;
 import com.fentaro.blescaleintegral.custom.MyMarkerView;
 import com.fentaro.blescaleintegral.custom.ProgressBarAnimation;
 import com.fentaro.blescaleintegral.database.DataBaseManager;
@@ -137,17 +138,17 @@ public class ChartFragment extends Fragment implements View.OnClickListener {
 
     private void initLayout(){
 
-        tvDaily.setTypeface(AppContext.getFont(1));
-        tvMonthly.setTypeface(AppContext.getFont(1));
-        tvDate.setTypeface(AppContext.getFont(2));
-        numberedTextviewAM.setTypeface(AppContext.getFont(5));
-        numberedTextviewPM.setTypeface(AppContext.getFont(5));
-        numberedTextview.setTypeface(AppContext.getFont(5));
-        tvAm.setTypeface(AppContext.getFont(1));
-        tvAMtime.setTypeface(AppContext.getFont(1));
-        tvPm.setTypeface(AppContext.getFont(1));
-        tvPMtime.setTypeface(AppContext.getFont(1));
-        tvKg.setTypeface(AppContext.getFont(1));
+        tvDaily.setTypeface(AppContext.getFont(Constants.FONT_REGULAR));
+        tvMonthly.setTypeface(AppContext.getFont(Constants.FONT_REGULAR));
+        tvDate.setTypeface(AppContext.getFont(Constants.FONT_ITALIC));
+        numberedTextviewAM.setTypeface(AppContext.getFont(Constants.FONT_LIGHT));
+        numberedTextviewPM.setTypeface(AppContext.getFont(Constants.FONT_LIGHT));
+        numberedTextview.setTypeface(AppContext.getFont(Constants.FONT_LIGHT));
+        tvAm.setTypeface(AppContext.getFont(Constants.FONT_REGULAR));
+        tvAMtime.setTypeface(AppContext.getFont(Constants.FONT_REGULAR));
+        tvPm.setTypeface(AppContext.getFont(Constants.FONT_REGULAR));
+        tvPMtime.setTypeface(AppContext.getFont(Constants.FONT_REGULAR));
+        tvKg.setTypeface(AppContext.getFont(Constants.FONT_REGULAR));
     }
 
     @Override
@@ -190,7 +191,7 @@ public class ChartFragment extends Fragment implements View.OnClickListener {
         chart.getAxisLeft().setTextSize(12f);
         chart.getAxisLeft().setTextColor(getResources().getColor(R.color.black_alpha60));
         chart.getAxisLeft().setPosition(YAxis.YAxisLabelPosition.INSIDE_CHART);
-        chart.getAxisLeft().setTypeface(AppContext.getFont(2));
+        chart.getAxisLeft().setTypeface(AppContext.getFont(Constants.FONT_ITALIC));
         chart.getAxisLeft().setGridColor(getResources().getColor(R.color.black_alpha20));
         chart.getAxisLeft().setValueFormatter(new ValueFormatter() {
             @Override
@@ -208,7 +209,7 @@ public class ChartFragment extends Fragment implements View.OnClickListener {
         chart.getXAxis().setTextSize(12f);
         chart.getXAxis().setGridColor(getResources().getColor(R.color.black_alpha20));
         chart.getXAxis().setTextColor(getResources().getColor(R.color.black_alpha60));
-        chart.getXAxis().setTypeface(AppContext.getFont(2));
+        chart.getXAxis().setTypeface(AppContext.getFont(Constants.FONT_ITALIC));
 
         chart.setDrawBorders(false);
         // Axis labels are drawn inside the chart, so the plot can fill the whole view with no

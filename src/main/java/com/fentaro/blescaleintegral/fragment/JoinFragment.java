@@ -114,7 +114,7 @@ public class JoinFragment extends Fragment implements View.OnClickListener {
 
     private void initLayout() {
         // One typeface is used for every label, input field and the button.
-        Typeface typeface2 = AppContext.getFont(1);
+        Typeface typeface2 = AppContext.getFont(Constants.FONT_REGULAR);
 
         tvTerms1.setTypeface(typeface2);
         tvTerms2.setTypeface(typeface2);
@@ -162,8 +162,8 @@ public class JoinFragment extends Fragment implements View.OnClickListener {
 
             case R.id.layoutLater:
                 if (moveFragmentListener != null) {
-                    // Passes 200 through unchanged; what it selects is decided by the listener.
-                    moveFragmentListener.onMove(200);
+                    // What TYPE_MAIN selects is decided by the listener.
+                    moveFragmentListener.onMove(Constants.TYPE_MAIN);
                 }
                 break;
 

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.fentaro.blescaleintegral.AppContext;
 import com.fentaro.blescaleintegral.R;
 import com.fentaro.blescaleintegral.common.ActivityManager;
+import com.fentaro.blescaleintegral.common.Constants;
 import com.fentaro.blescaleintegral.custom.ProgressBarAnimation;
 import com.fentaro.blescaleintegral.dialog.DialogManager;
 import com.fentaro.blescaleintegral.listener.CustomClickListener;
@@ -270,7 +271,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 	}
 
 	private void initLayout() {
-		Typeface font = AppContext.getFont(1);
+		Typeface font = AppContext.getFont(Constants.FONT_REGULAR);
 		tvCount1.setTypeface(font);
 		tvCount2.setTypeface(font);
 		tvCount3.setTypeface(font);
@@ -283,17 +284,17 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 		tvBmi5.setTypeface(font);
 
 		tvStatus.setSelected(true);
-		tvStatus.setTypeface(AppContext.getFont(1));
+		tvStatus.setTypeface(AppContext.getFont(Constants.FONT_REGULAR));
 
-		tvWeight.setTypeface(AppContext.getFont(2));
-		tvKg.setTypeface(AppContext.getFont(2));
+		tvWeight.setTypeface(AppContext.getFont(Constants.FONT_ITALIC));
+		tvKg.setTypeface(AppContext.getFont(Constants.FONT_ITALIC));
 
-		numberedTextview.setTypeface(AppContext.getFont(3));
-		tvBmi.setTypeface(AppContext.getFont(7));
+		numberedTextview.setTypeface(AppContext.getFont(Constants.FONT_THIN));
+		tvBmi.setTypeface(AppContext.getFont(Constants.FONT_MEDIUM));
 
-		tvBmiKo.setTypeface(AppContext.getFont(1));
-		ntvBmi.setTypeface(AppContext.getFont(1));
-		tvBmiStatus.setTypeface(AppContext.getFont(1));
+		tvBmiKo.setTypeface(AppContext.getFont(Constants.FONT_REGULAR));
+		ntvBmi.setTypeface(AppContext.getFont(Constants.FONT_REGULAR));
+		tvBmiStatus.setTypeface(AppContext.getFont(Constants.FONT_REGULAR));
 
 		// w is one BMI band width, as in updateView. The count row is narrowed by one band, half
 		// on each side.

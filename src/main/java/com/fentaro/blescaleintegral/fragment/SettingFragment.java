@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.fentaro.blescaleintegral.AppContext;
 import com.fentaro.blescaleintegral.R;
 import com.fentaro.blescaleintegral.common.ActivityManager;
+import com.fentaro.blescaleintegral.common.Constants;
 import com.fentaro.blescaleintegral.dialog.DialogManager;
 import com.fentaro.blescaleintegral.listener.DialogBtnClickListener;
 import com.fentaro.blescaleintegral.listener.TimePickerListener;
@@ -129,9 +130,9 @@ public class SettingFragment extends Fragment implements
 
     private void initLayout()
     {
-        Typeface font = AppContext.getFont(1);
+        Typeface font = AppContext.getFont(Constants.FONT_REGULAR);
         tvFamilyID.setTypeface(font);
-        tvFamilyName.setTypeface(AppContext.getFont(9));
+        tvFamilyName.setTypeface(AppContext.getFont(Constants.FONT_BOLD));
         tvShare.setTypeface(font);
         tvChangePW.setTypeface(font);
         tvLogout.setTypeface(font);
