@@ -224,7 +224,6 @@ public class AppContext {
     }
 
     public static String getSecurePrefString(String key) {
-        SharedPreferences.Editor editor = getAppPref().edit();
         String encoded = getAppPref().getString(key, null);
         if (encoded != null) {
             return CryptoUtils.aesDecode(encoded);
@@ -875,12 +874,6 @@ public class AppContext {
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
-
-        Date time = calendar.getTime();
-
-        // Java Calendar
-        Calendar newAlarmTime = Calendar.getInstance();
-        newAlarmTime.setTime(time);
 
         return calendar.getTimeInMillis();
     }

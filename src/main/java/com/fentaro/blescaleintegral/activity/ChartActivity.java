@@ -243,7 +243,7 @@ public class ChartActivity extends CycleControllerActivity implements View.OnCli
                     layoutMonthlyChart.setVisibility(View.GONE);
                 }
                 // 데이터 생성
-                ScaleData data = (ScaleData) mAdapter.getData().get(position);
+                ScaleData data = mAdapter.getData().get(position);
 
                 // 선택한 항목으로 일간 데이터를 새로고침
                 try
@@ -286,7 +286,7 @@ public class ChartActivity extends CycleControllerActivity implements View.OnCli
                                 {
 
                                     // 데이터 생성
-                                    ScaleData data = (ScaleData) mAdapter.getData().get(position);
+                                    ScaleData data = mAdapter.getData().get(position);
                                     Log.d("DELETE ", data.toString());
                                     requestDeleteWeight(data, position);
                                 }
@@ -432,9 +432,6 @@ public class ChartActivity extends CycleControllerActivity implements View.OnCli
     private ChartResult getLineData(ArrayList<AverageScaleData> list, String label, CHART_DATA_TYPE _type)
     {
 
-        int year = dailyCalendar.get(Calendar.YEAR);
-        int month = dailyCalendar.get(Calendar.MONTH);
-        int date = dailyCalendar.get(Calendar.DAY_OF_MONTH);
         int mLastDay = dailyCalendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 
         ArrayList<String> xVals = new ArrayList<>();
@@ -726,7 +723,6 @@ public class ChartActivity extends CycleControllerActivity implements View.OnCli
         int year = dailyCalendar.get(Calendar.YEAR);
         int month = dailyCalendar.get(Calendar.MONTH);
         month++;
-        int date = dailyCalendar.get(Calendar.DAY_OF_MONTH);
 
         int mLastDay = dailyCalendar.getActualMaximum(Calendar.DAY_OF_MONTH);
         tvDailyDate.setText(year + "." + month);
@@ -931,8 +927,6 @@ public class ChartActivity extends CycleControllerActivity implements View.OnCli
         // header
         monthlyChart.setGridBackgroundColor(getResources().getColor(R.color.white));
         int year = monthlyCalendar.get(Calendar.YEAR);
-        int month = monthlyCalendar.get(Calendar.MONTH);
-        int date = monthlyCalendar.get(Calendar.DAY_OF_MONTH);
 
         tvMonthlyDate.setText(year + "");
 
@@ -1157,8 +1151,6 @@ public class ChartActivity extends CycleControllerActivity implements View.OnCli
 
         int year = dailyCalendar.get(Calendar.YEAR);
         int month = dailyCalendar.get(Calendar.MONTH);
-        int date = dailyCalendar.get(Calendar.DAY_OF_MONTH);
-        int mLastDay = dailyCalendar.getActualMaximum(Calendar.DAY_OF_MONTH);
         // Calendar.MONTH is 0-based. Stepping back from January (0) becomes December (11) of the
         // previous year.
         if (month == 0)
@@ -1177,8 +1169,6 @@ public class ChartActivity extends CycleControllerActivity implements View.OnCli
     {
         int year = dailyCalendar.get(Calendar.YEAR);
         int month = dailyCalendar.get(Calendar.MONTH);
-        int date = dailyCalendar.get(Calendar.DAY_OF_MONTH);
-        int mLastDay = dailyCalendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 
         // Stepping forward from December (11) becomes January (0) of the next year.
         if (month == 11)
@@ -1197,9 +1187,6 @@ public class ChartActivity extends CycleControllerActivity implements View.OnCli
     {
         // 년 -
         int year = monthlyCalendar.get(Calendar.YEAR);
-        int month = monthlyCalendar.get(Calendar.MONTH);
-        int day = monthlyCalendar.get(Calendar.DAY_OF_MONTH);
-        int lastMonth = monthlyCalendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 
         // Only YEAR moves. Month and day are left as they are, and the request uses just the
         // "yyyy" part.
@@ -1213,9 +1200,6 @@ public class ChartActivity extends CycleControllerActivity implements View.OnCli
     {
         // 년 +
         int year = monthlyCalendar.get(Calendar.YEAR);
-        int month = monthlyCalendar.get(Calendar.MONTH);
-        int day = monthlyCalendar.get(Calendar.DAY_OF_MONTH);
-        int lastMonth = monthlyCalendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 
         year++;
         monthlyCalendar.set(Calendar.YEAR, year);

@@ -298,9 +298,6 @@ public class MainActivity extends CycleControllerFragmentActivity implements Vie
 	private void onReceiveScaleData(List<ScaleData> scaleDataList) {
 		List<ScaleData> validList = new ArrayList<>(), invalidList = new ArrayList<>();
 
-		Date now = new Date();
-		now.setTime(System.currentTimeMillis());
-
 		for( ScaleData scaleData : scaleDataList) {
 			// Stays 0 when the date is missing or unreadable, so that reading counts as old and is
 			// treated as valid.
@@ -312,7 +309,6 @@ public class MainActivity extends CycleControllerFragmentActivity implements Vie
 			}
 			// readings from the last 30 seconds are compared against the current weight
 			if(time + 30000L > System.currentTimeMillis()) {
-				Message msg = new Message();
 				if (UserProfile.getInstance().isLogin()) {
 					if (UserProfile.getInstance().getWeight() != 0
 							&& Math.abs(UserProfile.getInstance().getWeight() - scaleData.getWeight()) > 5.0) {
@@ -814,7 +810,6 @@ public class MainActivity extends CycleControllerFragmentActivity implements Vie
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 						long time = 0;
 						try {
 							time = weightData.getDate().getTime();
@@ -823,7 +818,6 @@ public class MainActivity extends CycleControllerFragmentActivity implements Vie
 						}
 						// only readings from the last 30 seconds are shown
 						if (time + 30000L > System.currentTimeMillis()) {
-							Message msg = new Message();
 							if (UserProfile.getInstance().isLogin() && Math.abs(UserProfile.getInstance().getWeight() - weightData.getWeight()) <= 5.0) {
 								UserProfile.getInstance().setWeight((float) weightData.getWeight());
 							}

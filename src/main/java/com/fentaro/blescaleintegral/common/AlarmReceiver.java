@@ -20,7 +20,7 @@ public class AlarmReceiver extends BroadcastReceiver {
   @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
   @Override
   public void onReceive(Context context, Intent intent) {
-    boolean isNotice = (boolean) AppContext.getAppPref().getBoolean(Constants.NOTICE_WEIGHT, false);
+    boolean isNotice = AppContext.getAppPref().getBoolean(Constants.NOTICE_WEIGHT, false);
     if (isNotice) {
       PendingIntent contentIntent;
       if (AppContext.isAppRunnging()) {

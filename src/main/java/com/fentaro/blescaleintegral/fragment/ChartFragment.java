@@ -32,7 +32,6 @@ import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.github.mikephil.charting.utils.ValueFormatter;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -228,7 +227,6 @@ public class ChartFragment extends Fragment implements View.OnClickListener {
         chart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
             @Override
             public void onValueSelected(Entry entry, int i, Highlight highlight) {
-                float val = entry.getVal();
             }
 
             @Override
@@ -316,10 +314,7 @@ public class ChartFragment extends Fragment implements View.OnClickListener {
 
         String label = "";
         try {
-            SimpleDateFormat date_parser = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
             Date date = db_weight.getDate();
-            SimpleDateFormat format = new SimpleDateFormat("yyyy.MM.dd");
-            String m = format.format(date);
 
             // The label is the day of the month only. A reading on the 7th is labelled "7", and
             // readings from different months can share a label.

@@ -38,17 +38,13 @@ public class BundleMapper {
 				if (typeName.equals("String"))
 					bundle.putString(key, (String) field.get(obj));
 				else if (typeName.equals("int"))
-					bundle.putInt(key, ((Integer) field.getInt(obj))
-							.intValue());
+					bundle.putInt(key, field.getInt(obj));
 				else if (typeName.equals("long"))
-					bundle.putLong(key, ((Long) field.getLong(obj))
-							.longValue());
+					bundle.putLong(key, field.getLong(obj));
 				else if (typeName.equals("float"))
-					bundle.putFloat(key, ((Float) field.getFloat(obj))
-							.floatValue());
+					bundle.putFloat(key, field.getFloat(obj));
 				else if (typeName.equals("double"))
-					bundle.putDouble(key, ((Double) field.getDouble(obj))
-							.doubleValue());
+					bundle.putDouble(key, field.getDouble(obj));
 				else
 					return false;
 			} catch (Exception e) {
