@@ -111,7 +111,7 @@ public class AppContext {
      * @return String
      */
     public static String makeSHA256(String password) {
-        String sha1 = "";
+        String sha256 = "";
         try {
             MessageDigest crypt = MessageDigest.getInstance("SHA-256");
             crypt.update(password.getBytes());
@@ -124,7 +124,7 @@ public class AppContext {
         } catch (Exception e) {
             Log.d("SHA256", android.util.Log.getStackTraceString(e));
         }
-        return sha1;
+        return sha256;
     }
 
     /**
@@ -443,14 +443,14 @@ public class AppContext {
         imm.showSoftInput(edt, 0);
     }
 
-    public static boolean versionCompare(String str2) {
-        String str1;
+    public static boolean versionCompare(String version) {
+        String installedVersion;
         int diff;
         try {
             PackageInfo pInfo = CASApplication.mInstance.getPackageManager().getPackageInfo(CASApplication.mInstance.getPackageName(), 0);
-            str1 = pInfo.versionName;
+            installedVersion = pInfo.versionName;
             // Compared part by part as numbers, so 1.10 is newer than 1.9.
-            String[] a = str2.split("\\."), b = str1.split("\\.");
+            String[] a = version.split("\\."), b = installedVersion.split("\\.");
             diff = 0;
             for (int i = 0; diff == 0 && i < Math.max(a.length, b.length); i++) {
                 diff = Integer.compare(i < a.length ? Integer.parseInt(a[i]) : 0, i < b.length ? Integer.parseInt(b[i]) : 0);
@@ -608,10 +608,10 @@ public class AppContext {
         }
 
         @Override
-        protected void onPostExecute(String aVoid) {
-            super.onPostExecute(aVoid);
-            if (aVoid != null && aVoid.length() > 0) {
-                listener.onResult(true, aVoid);
+        protected void onPostExecute(String resultPath) {
+            super.onPostExecute(resultPath);
+            if (resultPath != null && resultPath.length() > 0) {
+                listener.onResult(true, resultPath);
             } else {
                 listener.onResult(false, "");
             }

@@ -58,7 +58,7 @@ public class BleUtility {
     /**
      * Space-padded like stringToHex. Negative bytes print unsigned, so (byte) 0xFF gives "FF ".
      */
-    static public String bytesToHexx(byte[] bytes) {
+    static public String bytesToHex(byte[] bytes) {
 
         StringBuilder sb = new StringBuilder();
         if (bytes != null) {

@@ -16,8 +16,8 @@ import java.util.Date;
 public class DateDeserializer implements JsonDeserializer<Date> {
 
     @Override
-    public Date deserialize(JsonElement element, Type arg1,
-                            JsonDeserializationContext arg2) throws JsonParseException {
+    public Date deserialize(JsonElement element, Type typeOfT,
+                            JsonDeserializationContext context) throws JsonParseException {
         // Microseconds are cut to milliseconds, which SimpleDateFormat reads.
         String date = element.getAsString().replaceFirst("(\\.\\d{3})\\d+", "$1");
         // The quoted 'Z' is a literal, so the time is read in the device's default zone.

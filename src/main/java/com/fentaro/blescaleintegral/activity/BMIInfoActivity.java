@@ -102,24 +102,24 @@ public class BMIInfoActivity extends CycleControllerActivity
     }
 
     private void initLayout(){
-        Typeface blod = AppContext.getFont(Constants.FONT_BOLD);
-        Typeface medium = AppContext.getFont(Constants.FONT_LIGHT);
+        Typeface bold = AppContext.getFont(Constants.FONT_BOLD);
+        Typeface light = AppContext.getFont(Constants.FONT_LIGHT);
         Typeface regular = AppContext.getFont(Constants.FONT_REGULAR);
 
-        tvTitle.setTypeface(blod);
+        tvTitle.setTypeface(bold);
         tvMessage1.setTypeface(regular);
         tvMessage2.setTypeface(regular);
 
-        // Each range value uses the medium font and its status text uses the regular one.
-        tvBmi1.setTypeface(medium);
+        // Each range value uses the light font and its status text uses the regular one.
+        tvBmi1.setTypeface(light);
         tvBmiStatus1.setTypeface(regular);
-        tvBmi2.setTypeface(medium);
+        tvBmi2.setTypeface(light);
         tvBmiStatus2.setTypeface(regular);
-        tvBmi3.setTypeface(medium);
+        tvBmi3.setTypeface(light);
         tvBmiStatus3.setTypeface(regular);
-        tvBmi4.setTypeface(medium);
+        tvBmi4.setTypeface(light);
         tvBmiStatus4.setTypeface(regular);
-        tvBmi5.setTypeface(medium);
+        tvBmi5.setTypeface(light);
         tvBmiStatus5.setTypeface(regular);
     }
 

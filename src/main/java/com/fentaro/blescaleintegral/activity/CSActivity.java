@@ -86,20 +86,20 @@ public class CSActivity extends CycleControllerActivity
 
     private void initLayout(){
 
-        Typeface medium = AppContext.getFont(Constants.FONT_REGULAR);
-        tvTitle.setTypeface(medium);
+        Typeface regular = AppContext.getFont(Constants.FONT_REGULAR);
+        tvTitle.setTypeface(regular);
 
-        tvAsk1.setTypeface(medium);
-        tvAsk2.setTypeface(medium);
-        tvAsk3.setTypeface(medium);
+        tvAsk1.setTypeface(regular);
+        tvAsk2.setTypeface(regular);
+        tvAsk3.setTypeface(regular);
 
-        tvProduct1.setTypeface(medium);
-        tvProduct2.setTypeface(medium);
-        tvProduct3.setTypeface(medium);
+        tvProduct1.setTypeface(regular);
+        tvProduct2.setTypeface(regular);
+        tvProduct3.setTypeface(regular);
 
-        tvApp1.setTypeface(medium);
-        tvApp2.setTypeface(medium);
-        tvApp3.setTypeface(medium);
+        tvApp1.setTypeface(regular);
+        tvApp2.setTypeface(regular);
+        tvApp3.setTypeface(regular);
     }
 
     @Override

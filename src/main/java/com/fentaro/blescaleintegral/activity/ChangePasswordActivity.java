@@ -75,14 +75,14 @@ public class ChangePasswordActivity extends CycleControllerActivity
     }
 
     private void initLayout(){
-        Typeface medium = AppContext.getFont(Constants.FONT_REGULAR);
+        Typeface regular = AppContext.getFont(Constants.FONT_REGULAR);
         
-        tvTitle.setTypeface(medium);
-        tvChangePWHint1.setTypeface(medium);
-        tvChangePWHint2.setTypeface(medium);
-        etNextPW.setTypeface(medium);
-        etNextRePW.setTypeface(medium);
-        btnChange.setTypeface(medium);
+        tvTitle.setTypeface(regular);
+        tvChangePWHint1.setTypeface(regular);
+        tvChangePWHint2.setTypeface(regular);
+        etNextPW.setTypeface(regular);
+        etNextRePW.setTypeface(regular);
+        btnChange.setTypeface(regular);
 
 
         etNextRePW.setOnEditorActionListener(new TextView.OnEditorActionListener() {

@@ -105,7 +105,7 @@ public class ChartActivity extends CycleControllerActivity implements View.OnCli
     private ArrayList<ScaleData> dailyDataList;
     private ArrayList<ScaleData> monthlyDataList;
 
-    private int forceRefresh = -1;
+    private int highlightDay = -1;
     private int reTryCnt = 0;
     private MyMarkerView monthlyMarkerView;
     private MyMarkerView dailyMarkerView;
@@ -197,14 +197,14 @@ public class ChartActivity extends CycleControllerActivity implements View.OnCli
         /*tab font 설정*/
 
         Typeface tf = AppContext.getFont(Constants.FONT_REGULAR);
-        Typeface bold = AppContext.getFont(Constants.FONT_ITALIC);
+        Typeface italic = AppContext.getFont(Constants.FONT_ITALIC);
 
         tvTitle.setTypeface(tf);
         tvDaily.setTypeface(tf);
         tvMonthly.setTypeface(tf);
 
-        tvDailyDate.setTypeface(bold);
-        tvMonthlyDate.setTypeface(bold);
+        tvDailyDate.setTypeface(italic);
+        tvMonthlyDate.setTypeface(italic);
 
         switch (mChartType)
         {
@@ -262,7 +262,7 @@ public class ChartActivity extends CycleControllerActivity implements View.OnCli
 
                     // Consumed once by invalidateDailyChart to highlight this day after the month
                     // reloads.
-                    forceRefresh = day;
+                    highlightDay = day;
                 } catch (Exception e)
                 {
                     Log.d("CAS", Log.getStackTraceString(e));
@@ -429,7 +429,7 @@ public class ChartActivity extends CycleControllerActivity implements View.OnCli
 
     ///////////////////////////////////////// 라인 차트 데이터 생성
 
-    private ChartResult getLineData(ArrayList<AverageScaleData> list, String label, CHART_DATA_TYPE _type)
+    private ChartResult getLineData(ArrayList<AverageScaleData> list, String label, CHART_DATA_TYPE type)
     {
 
         int mLastDay = dailyCalendar.getActualMaximum(Calendar.DAY_OF_MONTH);
@@ -491,40 +491,40 @@ public class ChartActivity extends CycleControllerActivity implements View.OnCli
 
             String sIndex = Integer.toString(parsedDay);
             // 월간
-            int yAxe = 0;
-            // Despite its name, yAxe is the x index: day of month (1..31) for the daily list,
-            // month 1..12 for the monthly list. This lines up with the padded labels above.
+            int xIndex = 0;
+            // The x index is the day of month (1..31) for the daily list and the month 1..12 for
+            // the monthly list. This lines up with the padded labels above.
             if(list == dailyAverageList)
             {
-                yAxe = parsedDay;
+                xIndex = parsedDay;
             } else if(list == monthlyAverageList) {
-                yAxe = (parsedMonth + 1);
+                xIndex = (parsedMonth + 1);
             }
 
             Entry entry = null;
             try
             {
-                switch (_type)
+                switch (type)
                 {
                     case CHART_DATA_TYPE_WEIGHT:
-                        entry = new Entry((float) list.get(i).getAverageWeight(), yAxe);
+                        entry = new Entry((float) list.get(i).getAverageWeight(), xIndex);
                         break;
                     case CHART_DATA_TYPE_BODY_WATER:
-                        entry = new Entry((float) list.get(i).getAverageBWR(), yAxe);
+                        entry = new Entry((float) list.get(i).getAverageBWR(), xIndex);
                         break;
                     case CHART_DATA_TYPE_BONE_WEIGHT:
-                        entry = new Entry((float) list.get(i).getAverageBD(), yAxe);
+                        entry = new Entry((float) list.get(i).getAverageBD(), xIndex);
                         break;
                     case CHART_DATA_TYPE_FAT_RATIO:
-                        entry = new Entry((float) list.get(i).getAverageBFR(), yAxe);
+                        entry = new Entry((float) list.get(i).getAverageBFR(), xIndex);
                         break;
                     case CHART_DATA_TYPE_MUSCLE_MASS:
-                        entry = new Entry((float) list.get(i).getAverageMMR(), yAxe);
+                        entry = new Entry((float) list.get(i).getAverageMMR(), xIndex);
                         break;
                 }
 
                 // 값 생성에 성공한 경우에만 마지막 인덱스를 갱신
-                maxIndex = yAxe;
+                maxIndex = xIndex;
             } catch (Exception e)
             {
                 Log.d("Entry", Log.getStackTraceString(e));
@@ -535,9 +535,9 @@ public class ChartActivity extends CycleControllerActivity implements View.OnCli
                 // Maps x index to the list position; the marker view gets this map to find the
                 // average record behind a point. Two records on the same day or month keep only
                 // the later position.
-                indexDaily.put(yAxe, i);
+                indexDaily.put(xIndex, i);
             } else if(list == monthlyAverageList) {
-                indexMonthly.put(yAxe, i);
+                indexMonthly.put(xIndex, i);
             }
 
 
@@ -569,7 +569,7 @@ public class ChartActivity extends CycleControllerActivity implements View.OnCli
 
         // ARGB colours per measurement type. Only a chart that uses result.getLineDataSet() shows
         // them.
-        switch (_type)
+        switch (type)
         {
             case CHART_DATA_TYPE_WEIGHT:
                 color = 0xFF000000;
@@ -692,12 +692,12 @@ public class ChartActivity extends CycleControllerActivity implements View.OnCli
                     dailyChart.zoom(8f, 12f, 1f, 1f);
                     dailyChart.centerViewTo(x, y, dailyChart.getAxisLeft().getAxisDependency());
 
-                    // forceRefresh holds the day of a tapped list item. Because x index equals day
+                    // highlightDay holds the day of a tapped list item. Because x index equals day
                     // number, that day is highlighted instead of the last entry. It is set back to
                     // -1 below, so the override applies to one refresh only.
-                    if(forceRefresh != -1)
+                    if(highlightDay != -1)
                     {
-                        dailyChart.highlightValue(forceRefresh, 0);
+                        dailyChart.highlightValue(highlightDay, 0);
                     }else{
                         dailyChart.highlightValue(x, 0);
                     }
@@ -705,7 +705,7 @@ public class ChartActivity extends CycleControllerActivity implements View.OnCli
                     dailyChart.invalidate();
                     dailyChart.notifyDataSetChanged();
 
-                    forceRefresh = -1;
+                    highlightDay = -1;
                 } catch (Exception e)
                 {
                     Log.d("CHART", Log.getStackTraceString(e));
@@ -1213,17 +1213,17 @@ public class ChartActivity extends CycleControllerActivity implements View.OnCli
     // 일간 평균 달력 요청
     private void requestDailyList(String param)
     {
-        String k = param != null ? param : createDateParam();
+        String month = param != null ? param : createDateParam();
 
         // Both flags are raised before either request starts. Each callback clears its own flag,
         // and the progress dialog hides only once both are clear. averageWeightInMonth below uses
-        // the same month string k.
+        // the same month string.
         isFetchingAverage = true;
         isFetchingDailyList = true;
 
             DialogManager.showProgress(this, "데이터 가져오는 중...");
 
-        CasHttpService.getInstance(getApplicationContext()).getService().weightInMonth(UserProfile.getInstance().getAccountId(), k).enqueue(new Callback<List<ScaleData>>() {
+        CasHttpService.getInstance(getApplicationContext()).getService().weightInMonth(UserProfile.getInstance().getAccountId(), month).enqueue(new Callback<List<ScaleData>>() {
             @Override public void onResponse(Call<List<ScaleData>> call, Response<List<ScaleData>> response)
             {
                 if (response.isSuccessful())
@@ -1258,7 +1258,7 @@ public class ChartActivity extends CycleControllerActivity implements View.OnCli
             }
         });
 
-        averageWeightInMonth(k);
+        averageWeightInMonth(month);
         // Deletion works on dailyDataList only, so the delete button is shown for the daily tab
         // and hidden by requestMonthlyList.
         tvSelectDelete.setVisibility(View.VISIBLE);
@@ -1267,13 +1267,13 @@ public class ChartActivity extends CycleControllerActivity implements View.OnCli
     }
 
 
-    private void averageWeightInMonth(String k)
+    private void averageWeightInMonth(String month)
     {
-        CasHttpService.getInstance(getApplicationContext()).getService().averageWeightInMonth(UserProfile.getInstance().getAccountId(), k).enqueue(new Callback<List<AverageScaleData>>() {
+        CasHttpService.getInstance(getApplicationContext()).getService().averageWeightInMonth(UserProfile.getInstance().getAccountId(), month).enqueue(new Callback<List<AverageScaleData>>() {
             @Override public void onResponse(Call<List<AverageScaleData>> call, Response<List<AverageScaleData>> response)
             {
                 // A 204 on the first attempt retries once with the month from dailyCalendar, not
-                // with the k passed in. A second 204 falls through to the success branch, where
+                // with the month passed in. A second 204 falls through to the success branch, where
                 // reTryCnt returns to 0.
                 if(response.code() == 204 && reTryCnt == 0)
                 {
@@ -1327,10 +1327,10 @@ public class ChartActivity extends CycleControllerActivity implements View.OnCli
         DialogManager.showProgress(this, "");
 
         // The request key is the four-digit year of monthlyCalendar.
-        String k = param != null ? param : new SimpleDateFormat("yyyy").format(monthlyCalendar.getTime());
+        String year = param != null ? param : new SimpleDateFormat("yyyy").format(monthlyCalendar.getTime());
 
         DialogManager.showProgress(this, "데이터 가져오는 중...");
-        CasHttpService.getInstance(getApplicationContext()).getService().weightInYear(UserProfile.getInstance().getAccountId(), k).enqueue(new Callback<List<ScaleData>>() {
+        CasHttpService.getInstance(getApplicationContext()).getService().weightInYear(UserProfile.getInstance().getAccountId(), year).enqueue(new Callback<List<ScaleData>>() {
             @Override public void onResponse(Call<List<ScaleData>> call, Response<List<ScaleData>> response)
             {
 
@@ -1350,7 +1350,7 @@ public class ChartActivity extends CycleControllerActivity implements View.OnCli
             }
         });
 
-        CasHttpService.getInstance(getApplicationContext()).getService().averageWeightInYear(UserProfile.getInstance().getAccountId(), k).enqueue(new Callback<List<AverageScaleData>>() {
+        CasHttpService.getInstance(getApplicationContext()).getService().averageWeightInYear(UserProfile.getInstance().getAccountId(), year).enqueue(new Callback<List<AverageScaleData>>() {
             @Override public void onResponse(Call<List<AverageScaleData>> call, Response<List<AverageScaleData>> response)
             {
                 if (response.isSuccessful())

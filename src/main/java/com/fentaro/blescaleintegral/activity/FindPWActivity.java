@@ -67,12 +67,12 @@ public class FindPWActivity extends CycleControllerActivity implements  View.OnC
     }
 
     private void initLayout(){
-        Typeface fataFont = AppContext.getFont(Constants.FONT_REGULAR);
-        tvTitle.setTypeface(fataFont);
-        etEmail.setTypeface(fataFont);
-        btnConfirm.setTypeface(fataFont);
-        tvHint.setTypeface(fataFont);
-        tvEmail.setTypeface(fataFont);
+        Typeface font = AppContext.getFont(Constants.FONT_REGULAR);
+        tvTitle.setTypeface(font);
+        etEmail.setTypeface(font);
+        btnConfirm.setTypeface(font);
+        tvHint.setTypeface(font);
+        tvEmail.setTypeface(font);
 
         etEmail.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override

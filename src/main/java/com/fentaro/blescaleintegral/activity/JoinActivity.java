@@ -114,17 +114,17 @@ public class JoinActivity extends CycleControllerActivity implements View.OnClic
 
     private void initLayout(){
 
-        Typeface fataFont = AppContext.getFont(Constants.FONT_REGULAR);
-        tvTitle.setTypeface(fataFont);
-        tvTerms1.setTypeface(fataFont);
-        tvTerms2.setTypeface(fataFont);
-        tvPW.setTypeface(fataFont);
-        tvEmail.setTypeface(fataFont);
-        tvGoLogin.setTypeface(fataFont);
-        etPW.setTypeface(fataFont);
-        etEmail.setTypeface(fataFont);
-        btnComplete.setTypeface(fataFont);
-        tvHint.setTypeface(fataFont);
+        Typeface font = AppContext.getFont(Constants.FONT_REGULAR);
+        tvTitle.setTypeface(font);
+        tvTerms1.setTypeface(font);
+        tvTerms2.setTypeface(font);
+        tvPW.setTypeface(font);
+        tvEmail.setTypeface(font);
+        tvGoLogin.setTypeface(font);
+        etPW.setTypeface(font);
+        etEmail.setTypeface(font);
+        btnComplete.setTypeface(font);
+        tvHint.setTypeface(font);
 
         etEmail.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -224,8 +224,8 @@ public class JoinActivity extends CycleControllerActivity implements View.OnClic
     private void requestJoin(final String id , String password){
         DialogManager.showProgress(this,"등록 중");
         // registerUser receives only this hash. The plain password is not sent.
-        String temp = AppContext.makePasswordHash(password);
-        CasHttpService.getInstance(getApplicationContext()).getService().registerUser(id,temp).enqueue(new Callback<LoginResponseObject>() {
+        String passwordHash = AppContext.makePasswordHash(password);
+        CasHttpService.getInstance(getApplicationContext()).getService().registerUser(id,passwordHash).enqueue(new Callback<LoginResponseObject>() {
             @Override
             public void onResponse(Call<LoginResponseObject> call, Response<LoginResponseObject> response) {
                 DialogManager.hideProgress();
@@ -254,8 +254,8 @@ public class JoinActivity extends CycleControllerActivity implements View.OnClic
                     try {
                         Gson gson = new GsonBuilder().create();
                         // OkHttp's string() consumes the error body, so it can be read only once.
-                        HashMap<String, Object> temp = gson.fromJson(response.errorBody().string(), new TypeToken<HashMap<String, Object>>() {}.getType());
-                        sb.append("\n"+temp.values().toString());
+                        HashMap<String, Object> errors = gson.fromJson(response.errorBody().string(), new TypeToken<HashMap<String, Object>>() {}.getType());
+                        sb.append("\n"+errors.values().toString());
                     } catch (Exception e) {
                         Log.d("Join Exception ", Log.getStackTraceString(e));
                     }

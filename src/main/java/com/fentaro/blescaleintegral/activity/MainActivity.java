@@ -412,8 +412,8 @@ public class MainActivity extends CycleControllerFragmentActivity implements Vie
 		}
 	}
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main, true);
 		// Permission handling comes first, because when nothing needs requesting it starts
 		// Bluetooth directly.

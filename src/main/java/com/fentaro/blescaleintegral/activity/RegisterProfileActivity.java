@@ -117,18 +117,18 @@ public class RegisterProfileActivity extends CycleControllerActivity implements 
 
 	@SuppressWarnings("ResourceType")
 	private void initLayout() {
-		Typeface boldFont = AppContext.getFont(Constants.FONT_REGULAR);
+		Typeface regularFont = AppContext.getFont(Constants.FONT_REGULAR);
 
-		tvNickname.setTypeface(boldFont);
-		etNickname.setTypeface(boldFont);
-		tvBirth.setTypeface(boldFont);
-		tvGender.setTypeface(boldFont);
-		tvHeight.setTypeface(boldFont);
-		btnSave.setTypeface(boldFont);
-		tvTitle.setTypeface(boldFont);
-		tvBirthday.setTypeface(boldFont);
-		etHeight.setTypeface(boldFont);
-		etNickname.setTypeface(boldFont);
+		tvNickname.setTypeface(regularFont);
+		etNickname.setTypeface(regularFont);
+		tvBirth.setTypeface(regularFont);
+		tvGender.setTypeface(regularFont);
+		tvHeight.setTypeface(regularFont);
+		btnSave.setTypeface(regularFont);
+		tvTitle.setTypeface(regularFont);
+		tvBirthday.setTypeface(regularFont);
+		etHeight.setTypeface(regularFont);
+		etNickname.setTypeface(regularFont);
 
 		if (backable) {
 			ibBack.setVisibility(View.VISIBLE);

@@ -51,7 +51,7 @@ public class DataBaseOpenHelper {
         }
 
         @Override
-        public void onUpgrade(SQLiteDatabase dataBase, int i, int i2) {
+        public void onUpgrade(SQLiteDatabase dataBase, int oldVersion, int newVersion) {
             dataBase.execSQL("DROP TABLE IF EXISTS " + DataBases.CreateDB._WEIGHT_TABLENAME);
             onCreate(dataBase);
         }

@@ -114,22 +114,22 @@ public class JoinFragment extends Fragment implements View.OnClickListener {
 
     private void initLayout() {
         // One typeface is used for every label, input field and the button.
-        Typeface typeface2 = AppContext.getFont(Constants.FONT_REGULAR);
+        Typeface typeface = AppContext.getFont(Constants.FONT_REGULAR);
 
-        tvTerms1.setTypeface(typeface2);
-        tvTerms2.setTypeface(typeface2);
-        tvID.setTypeface(typeface2);
-        tvPW.setTypeface(typeface2);
-        tvEmail.setTypeface(typeface2);
+        tvTerms1.setTypeface(typeface);
+        tvTerms2.setTypeface(typeface);
+        tvID.setTypeface(typeface);
+        tvPW.setTypeface(typeface);
+        tvEmail.setTypeface(typeface);
 
-        tvGoLogin.setTypeface(typeface2);
-        tvLater.setTypeface(typeface2);
+        tvGoLogin.setTypeface(typeface);
+        tvLater.setTypeface(typeface);
 
-        etID.setTypeface(typeface2);
-        etPW.setTypeface(typeface2);
-        etEmail.setTypeface(typeface2);
+        etID.setTypeface(typeface);
+        etPW.setTypeface(typeface);
+        etEmail.setTypeface(typeface);
 
-        btnComplete.setTypeface(typeface2);
+        btnComplete.setTypeface(typeface);
 
         // DONE on the email keyboard submits the form just like the complete button. Returning
         // false leaves the event unconsumed, so the default handling for DONE also runs.

@@ -292,15 +292,15 @@ public class SettingFragment extends Fragment implements
             int hour = cal.get(Calendar.HOUR_OF_DAY);
             int minute = cal.get(Calendar.MINUTE);
 
-            String maneuver = getString(R.string.am);
+            String amPm = getString(R.string.am);
             if(hour >= 12)
             {
-                maneuver = getString(R.string.pm);
+                amPm = getString(R.string.pm);
                 if(hour > 12)
                     hour = hour - 12;
             }
 
-            tvTime.setText(maneuver + " " + hour + getString(R.string.hour) + " " + minute + getString(R.string.minute));
+            tvTime.setText(amPm + " " + hour + getString(R.string.hour) + " " + minute + getString(R.string.minute));
         }
         catch (Exception e)
         {
