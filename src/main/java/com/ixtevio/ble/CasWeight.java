@@ -102,8 +102,7 @@ public class CasWeight implements Parcelable {
         // Byte 4 is a negative exponent. For example, bytes 1C 1D 00 FE give 0x001D1C = 7452, and
         // 0xFE (-2) gives decimal 2, so the weight is 74.52.
         int decimal = ~weightArray[4] + 1;
-        double w = value * Math.pow(10, -decimal);
-        weight = w;
+        weight = value * Math.pow(10, -decimal);
 
         Log.i("BLE", String.format("분모 : %X -> %X, %d, %d", weightArray[4], ~weightArray[4], decimal, -decimal));
 

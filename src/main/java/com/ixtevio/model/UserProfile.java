@@ -20,10 +20,7 @@ import java.util.ArrayList;
  */
 public class UserProfile implements Parcelable {
 
-    /**
-     * Used as the log tag.
-     */
-    static final String SECKEY = "Scale";
+    static final String TAG = "Scale";
 
 
     static final String KEY_ACCOUNTID = "accountId";
@@ -237,8 +234,8 @@ public class UserProfile implements Parcelable {
         if (!connectedDevices.contains(connectedDeviceSerial)) {
             connectedDevices.add(connectedDeviceSerial);
             AppContext.putPref(KEY_DEVICES, new Gson().toJson(connectedDevices));
-            Log.d(SECKEY, "Add device serial : " + connectedDeviceSerial);
-            Log.d(SECKEY, new Gson().toJson(connectedDevices));
+            Log.d(TAG, "Add device serial : " + connectedDeviceSerial);
+            Log.d(TAG, new Gson().toJson(connectedDevices));
         }
 
     }
